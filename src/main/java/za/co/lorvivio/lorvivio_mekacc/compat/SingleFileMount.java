@@ -1,0 +1,53 @@
+package za.co.lorvivio.lorvivio_mekacc.compat;
+
+import dan200.computercraft.api.filesystem.Mount;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * A read-only mount over one file's bytes. It is mounted at a file path, so its root ("") is that
+ * file itself and nothing lies below it.
+ */
+final class SingleFileMount implements Mount {
+
+    private final byte[] data;
+
+    SingleFileMount(byte[] data) {
+        this.data = data;
+    }
+
+    @Override
+    public boolean exists(String path) {
+        return path.isEmpty();
+    }
+
+    @Override
+    public boolean isDirectory(String path) {
+        return false;
+    }
+
+    @Override
+    public void list(String path, List<String> contents) throws FileNotFoundException {
+        throw new FileNotFoundException("Not a directory: /" + path);
+    }
+
+    @Override
+    public long getSize(String path) throws FileNotFoundException {
+        return open(path).length;
+    }
+
+    @Override
+    public InputStream openForRead(String path) throws FileNotFoundException {
+        return new ByteArrayInputStream(open(path));
+    }
+
+    private byte[] open(String path) throws FileNotFoundException {
+        if (!path.isEmpty()) {
+            throw new FileNotFoundException("No such file: /" + path);
+        }
+        return data;
+    }
+}

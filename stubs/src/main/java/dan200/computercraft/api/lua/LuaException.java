@@ -1,0 +1,8 @@
+// Stand-in for CC: Tweaked (dan200.computercraft): written from this mod's callers; not the real class.
+package dan200.computercraft.api.lua;
+
+public class LuaException extends Exception {
+    public LuaException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (net.minecraft.core): written from this mod's callers; not the real class.
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import java.util.UUID;
+import net.minecraft.network.codec.StreamCodec;
+
+public final class UUIDUtil {
+    public static final Codec<UUID> CODEC = Codec.STRING.xmap(UUID::fromString, UUID::toString);
+    public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
+            (buf, id) -> buf.writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()),
+            buf -> new UUID(buf.readLong(), buf.readLong()));
+
+    private UUIDUtil() {
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge FML (net.neoforged.fml): written from this mod's callers; not the real class.
+package net.neoforged.fml;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/** One loaded mod, handed to its @Mod constructor; keeps the config specs it registers. */
+public class ModContainer {
+    private final String modId;
+    private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        configs.put(type, spec);
+    }
+
+    public ModConfigSpec getConfig(ModConfig.Type type) {
+        return configs.get(type);
+    }
+}
