@@ -938,13 +938,6 @@ public final class QioGlobalApi implements ILuaAPI {
         this.ensureNetworkRegistration();
         ServerLevel level = this.computer.getLevel();
         BlockPos pos = this.computer.getPosition();
-        if (level != null && pos != null) {
-            QIOFrequency bound = ComputerQioBinding.resolveFrequency(level, pos, this.computer.getID());
-            if (QIOAccess.isLiveFrequency(bound)) {
-                return bound;
-            }
-        }
-
         ITurtleAccess turtle = this.resolveTurtle();
         if (turtle != null && this.turtleSide != null) {
             QIOFrequency f = QIOAccess.resolveFrequency(turtle, this.turtleSide);

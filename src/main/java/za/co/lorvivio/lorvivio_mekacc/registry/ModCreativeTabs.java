@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * Subscribed through the annotation, so onBuildCreativeTabs runs for every creative tab; it
  * filters by tab key itself.
  */
-@EventBusSubscriber(modid = "lorvivio_mekacc")
+@EventBusSubscriber(modid = "lorvivio_mekacc", bus = EventBusSubscriber.Bus.MOD)
 public final class ModCreativeTabs {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModCreativeTabs.class);
     public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS = DeferredRegister.create(

@@ -13,6 +13,7 @@ import dan200.computercraft.api.peripheral.PeripheralCapability;
 import dan200.computercraft.api.turtle.ITurtleAccess;
 import dan200.computercraft.api.turtle.TurtleSide;
 import dan200.computercraft.core.input.UserComputerInput;
+import dan200.computercraft.core.lua.LuaMachine;
 import dan200.computercraft.shared.computer.terminal.NetworkedTerminal;
 import dan200.computercraft.shared.computer.terminal.TerminalState;
 import dan200.computercraft.shared.pocket.core.PocketBrain;
@@ -30,8 +31,8 @@ import net.minecraft.server.level.ServerLevel;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerComputer implements IComputerSystem {
-    /** Makes the Lua machine of a computer being turned on (the LuaJ step); unset, no Lua runs. */
-    public static @Nullable Function<ServerComputer, Machine> machineFactory;
+    /** Makes the Lua machine of a computer being turned on (LuaJ by default); unset, no Lua runs. */
+    public static @Nullable Function<ServerComputer, Machine> machineFactory = LuaMachine::new;
 
     private ServerLevel level;
     private BlockPos position;
@@ -163,6 +164,10 @@ public class ServerComputer implements IComputerSystem {
     public void close() {
         shutdown();
         ServerContext.get(level.getServer()).registry().remove(this);
+    }
+
+    public @Nullable Machine getMachine() {
+        return machine;
     }
 
     public List<ILuaAPI> getApis() {
