@@ -76,7 +76,10 @@ public final class QIOChunkLoader {
             return;
         }
         String key = "block:" + level.dimension().location() + ":" + pos.asLong();
-        release(key);
+        Tracked t = TRACKED.remove(key);
+        if (t != null) {
+            unforceArea(level, t.center(), t.radius());
+        }
     }
 
     public static void tickUpdateTurtlePositions() {

@@ -446,8 +446,7 @@ public final class QIOComputerNetwork {
 		// Every computer touching the dashboard becomes a server endpoint on its frequency.
 		for (Direction dir : Direction.values()) {
 			BlockPos p = dashboardPos.relative(dir);
-			// Any adjacent computer counts. Its id is the position-derived block id, not its
-			// ComputerCraft id.
+			// Any adjacent computer counts, under its computerBlockId.
 			if (AdvancedOnly.isComputerBlockEntity(level.getBlockEntity(p))) {
 				int id = computerBlockId(level, p);
 				// The key includes the frequency, so a computer touching dashboards of two
@@ -502,10 +501,12 @@ public final class QIOComputerNetwork {
 	}
 
 	public static int computerBlockId(ServerLevel level, BlockPos pos) {
-		// This id is derived rather than read from ComputerCraft. It is the dimension location
-		// hash times 31 plus the position hash, in wrapping int arithmetic, so it can be negative.
-		// For example, a dimension hash of 10 and a position hash of 5 give 315. The same block in
-		// the same dimension always maps to the same id.
+		// A computer block answers with its ComputerCraft id, the id everything else acts on.
+		if (level.getBlockEntity(pos) instanceof AbstractComputerBlockEntity computer && computer.getComputerID() >= 0) {
+			return computer.getComputerID();
+		}
+		// A block with no id yet gets one derived from the dimension location hash times 31 plus
+		// the position hash, in wrapping int arithmetic, so it can be negative.
 		return (level.dimension().location().hashCode() * 31) + pos.hashCode();
 	}
 
@@ -622,6 +623,7 @@ public final class QIOComputerNetwork {
 	 */
 	@SubscribeEvent
 	public static void onServerTick(ServerTickEvent.Post event) {
+		QioMessageBus.tick();
 		// At 20 ticks per second this runs every 2 seconds. After the counter overflows it turns
 		// negative, but the remainder is still zero at every multiple of 40.
 		if (++tickCounter % RESTORE_TICK_INTERVAL != 0) return;
