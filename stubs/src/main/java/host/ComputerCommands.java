@@ -20,7 +20,10 @@ import dan200.computercraft.shared.computer.blocks.AbstractComputerBlockEntity;
 import dan200.computercraft.shared.computer.core.ComputerFamily;
 import dan200.computercraft.shared.computer.core.ServerComputer;
 import dan200.computercraft.shared.computer.core.ServerContext;
+import dan200.computercraft.shared.computer.inventory.ComputerMenuWithoutInventory;
 import dan200.computercraft.shared.computer.terminal.NetworkedTerminal;
+import dan200.computercraft.shared.network.container.ComputerContainerData;
+import dan200.computercraft.shared.platform.PlatformHelper;
 import dan200.computercraft.shared.pocket.core.PocketBrain;
 import dan200.computercraft.shared.turtle.blocks.TurtleBlockEntity;
 import dan200.computercraft.shared.turtle.core.TurtleBrain;
@@ -32,10 +35,14 @@ import java.util.function.Consumer;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,8 +57,8 @@ final class ComputerCommands {
                 case "command" -> ModRegistry.Blocks.COMPUTER_COMMAND.get();
                 default -> fail("family must be normal, advanced or command");
             };
-            start(h, a, block, null);
-            out.println("computer " + a[0] + " " + a[1] + " at " + pos(a, 2).toShortString());
+            start(h, a, block, null, a.length > 5 ? a[5] : null);
+            out.println("computer " + a[0] + " " + a[1] + " at " + pos(a, 2).toShortString() + (a.length > 5 ? " in " + a[5] : ""));
         });
         Console.register("turtle", (h, a, out) -> {
             Block block = switch (a[1]) {
@@ -66,7 +73,7 @@ final class ComputerCommands {
                 TurtleBrain t = (TurtleBrain) ((TurtleBlockEntity) be).getAccess();
                 t.setDirection(facing);
                 if (owner != null) t.setOwningPlayer(h.player(owner).getGameProfile());
-            });
+            }, null);
             out.println("turtle " + a[0] + " " + a[1] + " at " + pos(a, 2).toShortString() + " facing " + facing.getSerializedName()
                     + (owner != null ? " owned by " + owner : ""));
         });
@@ -109,6 +116,22 @@ final class ComputerCommands {
             out.println("pocket " + a[0] + " held by " + a[1]
                     + (data != null ? " with " + a[2] + " (" + describe(data.upgrade().getUpgradeItem(data.data())) + ")" : ""));
         });
+        Console.register("unequip", (h, a, out) -> {
+            PocketBrain p = pocket(h, a[0]);
+            UpgradeData<IPocketUpgrade> u = p.getUpgrade() != null ? p.getUpgrade() : fail("pocket " + a[0] + " has no upgrade");
+            ItemStack item = u.upgrade().getUpgradeItem(u.data());
+            p.setUpgrade(null);
+            if (p.getEntity() instanceof Player holder) holder.getInventory().addItem(item.copy());
+            out.println("pocket " + a[0] + " unequipped: " + describe(item));
+        });
+        Console.register("drop", (h, a, out) -> {
+            PocketBrain p = pocket(h, a[0]);
+            Entity from = p.getEntity();
+            ItemEntity e = new ItemEntity(from.level(), from.getX(), from.getY(), from.getZ(), new ItemStack(item("computercraft:pocket_computer_advanced")));
+            from.level().addFreshEntity(e);
+            p.setHolder(e);
+            out.println("pocket " + a[0] + " lies at " + e.blockPosition().toShortString());
+        });
         Console.register("lua", (h, a, out) -> print(out, machine(h, a[0]).run(String.join(" ", List.of(a).subList(1, a.length))), true));
         Console.register("run", (h, a, out) -> {
             String line = String.join(" ", List.of(a).subList(1, a.length)).replace("\\", "\\\\").replace("\"", "\\\"");
@@ -121,6 +144,13 @@ final class ComputerCommands {
                 out.println(String.join(" ", words));
             }
         });
+        Console.register("view", (h, a, out) -> {
+            ServerComputer c = computer(h, a[1]);
+            // As a right-click on the computer does: its terminal menu opens for the player.
+            PlatformHelper.get().openMenu(h.player(a[0]), Component.literal("Computer"), (i, inv, p) ->
+                    new ComputerMenuWithoutInventory(ModRegistry.Menus.COMPUTER.get(), i, inv, x -> true, c), new ComputerContainerData(c, ItemStack.EMPTY));
+            out.println(a[0] + " views computer " + a[1]);
+        });
         Console.register("terminal", (h, a, out) -> {
             NetworkedTerminal t = computer(h, a[0]).getTerminal();
             int last = t.getHeight() - 1;
@@ -130,9 +160,9 @@ final class ComputerCommands {
     }
 
     /** Places the computer block as a player places a computer item with that id (set before the place event), turns it on. */
-    private static void start(Host h, String[] a, Block block, Consumer<AbstractComputerBlockEntity> setup) {
+    private static void start(Host h, String[] a, Block block, Consumer<AbstractComputerBlockEntity> setup, String dim) {
         int id = id(h, a[0]);
-        ServerLevel level = h.level(null);
+        ServerLevel level = h.level(dim);
         level.setBlock(pos(a, 2), block.defaultBlockState(), Block.UPDATE_ALL);
         AbstractComputerBlockEntity be = (AbstractComputerBlockEntity) level.getBlockEntity(pos(a, 2));
         be.setComputerID(id);
@@ -159,6 +189,10 @@ final class ComputerCommands {
     private static ITurtleAccess turtle(Host h, String id) {
         ITurtleAccess t = computer(h, id).getComponent(ComputerComponents.TURTLE);
         return t != null ? t : fail("computer " + id + " is not a turtle");
+    }
+
+    private static PocketBrain pocket(Host h, String id) {
+        return computer(h, id).getComponent(ComputerComponents.POCKET) instanceof PocketBrain p ? p : fail("computer " + id + " is not a pocket computer");
     }
 
     private static LuaMachine machine(Host h, String id) {

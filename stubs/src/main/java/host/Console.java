@@ -47,6 +47,7 @@ public final class Console {
         ServerCommands.register();
         ClientCommands.register();
         ComputerCommands.register();
+        BridgeCommands.register();
     }
 
     private final Host host;

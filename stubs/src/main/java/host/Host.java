@@ -9,6 +9,7 @@ import dan200.computercraft.impl.TurtleUpgrades;
 import dan200.computercraft.impl.UpgradeManager;
 import dan200.computercraft.shared.ModRegistry;
 import dan200.computercraft.shared.computer.core.ServerContext;
+import dan200.computercraft.shared.turtle.core.TurtleBrain;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -237,6 +238,7 @@ public final class Host {
         FrequencyManager<QIOFrequency> pub = FrequencyType.QIO.getManagerWrapper().getPublicManager();
         new ArrayList<>(pub.getFrequencies()).forEach(f -> pub.remove(f.getName()));
         config().getValues().values().forEach(Host::reset);
+        TurtleBrain.fuelNeeded = true;
         start();
     }
 

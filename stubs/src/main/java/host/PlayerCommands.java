@@ -8,6 +8,7 @@ import static host.Console.messages;
 import static host.Console.opts;
 import static host.Console.pos;
 
+import dan200.computercraft.shared.computer.inventory.AbstractComputerMenu;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,8 @@ final class PlayerCommands {
         });
         Console.register("menu", (h, a, out) -> {
             ServerPlayer p = h.player(a[0]);
-            out.println(p.containerMenu == p.inventoryMenu ? "inventory" : p.containerMenu.getClass().getSimpleName() + " #" + p.containerMenu.containerId);
+            out.println(p.containerMenu == p.inventoryMenu ? "inventory" : p.containerMenu.getClass().getSimpleName() + " #" + p.containerMenu.containerId
+                    + (p.containerMenu instanceof AbstractComputerMenu m ? " of computer " + m.getComputer().getID() : ""));
         });
     }
 

@@ -1,6 +1,7 @@
 // Host example: server console commands (tick, config, restart, creative tabs).
 package host;
 
+import dan200.computercraft.shared.turtle.core.TurtleBrain;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 final class ServerCommands {
@@ -15,6 +16,10 @@ final class ServerCommands {
             h.config().getValues().forEach((name, v) -> {
                 if (a.length == 0 || name.equals(a[0])) out.println(name + " = " + v.get());
             });
+        });
+        Console.register("turtle-fuel", (h, a, out) -> {
+            TurtleBrain.fuelNeeded = a[0].equals("on");
+            out.println("turtles " + (TurtleBrain.fuelNeeded ? "need" : "do not need") + " fuel");
         });
         Console.register("restart", (h, a, out) -> {
             h.restart();

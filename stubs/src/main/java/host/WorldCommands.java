@@ -78,9 +78,12 @@ final class WorldCommands {
             out.println("total " + f.getTotalItemCount() + " of " + f.getTotalItemCountCapacity());
         });
         Console.register("dashboard", (h, a, out) -> {
-            TileEntityQIODashboard d = (TileEntityQIODashboard) place(h, pos(a, 0), MekanismBlocks.QIO_DASHBOARD.get());
-            if (a.length > 3) d.setFrequency(frequency(h, a[3]));
-            out.println("dashboard at " + pos(a, 0).toShortString() + (a.length > 3 ? " on " + a[3] : ""));
+            // Placed as from a dashboard item that carries the frequency: the tile has it before the place event.
+            ServerLevel level = h.level(a.length > 4 ? a[4] : null);
+            level.setBlock(pos(a, 0), MekanismBlocks.QIO_DASHBOARD.get().defaultBlockState(), Block.UPDATE_ALL);
+            if (a.length > 3) ((TileEntityQIODashboard) level.getBlockEntity(pos(a, 0))).setFrequency(frequency(h, a[3]));
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos(a, 0)));
+            out.println("dashboard at " + pos(a, 0).toShortString() + (a.length > 3 ? " on " + a[3] : "") + (a.length > 4 ? " in " + a[4] : ""));
         });
         Console.register("chest", (h, a, out) -> {
             Container c = (Container) place(h, pos(a, 0), block("minecraft:chest"));
@@ -110,8 +113,11 @@ final class WorldCommands {
         });
         Console.register("plant", (h, a, out) -> {
             BlockEntity be = place(h, pos(a, 1), block(kind(a[0]).get(0)));
-            MultiblockData data = ((TileEntityMultiblock<?>) be).getMultiblock().form(27);
-            set(data, opts(a, 4));
+            Map<String, String> o = opts(a, 4);
+            String of = o.remove("of");
+            MultiblockData data = of == null ? ((TileEntityMultiblock<?>) be).getMultiblock().form(27) : structure(h, pos(of.split(","), 0));
+            if (of != null) joinCasing(be, data);
+            set(data, o);
             out.println(a[0] + " plant at " + pos(a, 1).toShortString() + ", volume " + data.getVolume());
         });
         Console.register("port", (h, a, out) -> {
@@ -181,6 +187,12 @@ final class WorldCommands {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void join(BlockEntity part, MultiblockData data) {
         ((TileEntityStructurePart) part).setStructure(data);
+    }
+
+    /** Makes a casing one more block of an existing structure. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void joinCasing(BlockEntity casing, MultiblockData data) {
+        ((TileEntityMultiblock) casing).setMultiblock(data);
     }
 
     /** Sets the structure's public fields by name; tanks, energy, fluid and heat take their amount. */

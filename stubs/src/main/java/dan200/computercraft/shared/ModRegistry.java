@@ -63,7 +63,7 @@ public final class ModRegistry {
         static final DeferredRegister.Items REGISTER = DeferredRegister.createItems(MOD);
 
         static {
-            for (String name : new String[]{"computer_normal", "computer_advanced", "computer_command", "turtle_normal", "turtle_advanced"}) {
+            for (String name : new String[]{"computer_normal", "computer_advanced", "computer_command", "turtle_normal", "turtle_advanced", "pocket_computer_advanced"}) {
                 REGISTER.register(name, () -> new Item(new Item.Properties()));
             }
         }

@@ -192,7 +192,7 @@ public final class DashboardGuiHooks {
         return false;
       }
       // bindScreen runs every render frame, so the status flag is only cleared when the bound wall
-      // changes. Otherwise a status request would go out each frame.
+      // changes or on a screen init. Otherwise a status request would go out each frame.
       if (mode != 1 || wallPos == null || !wallPos.equals(pos)) {
         mode = 1;
         // Stored immutable, so a mutable position passed in cannot later move it.
@@ -201,6 +201,9 @@ public final class DashboardGuiHooks {
         if (fromInit) {
           LOGGER.info("Wall QIO GUI — Computer side-tab at {}", pos);
         }
+      }
+      if (fromInit) {
+        statusRequested = false;
       }
       return true;
     }

@@ -427,7 +427,7 @@ public final class MekAccRomApi implements ILuaAPI {
                 if (!s.isEmpty()) {
                     any = true;
                 }
-                cells.add(s);
+                cells.add(s.copy());
                 if (gi > 0) {
                     gridDump.append(',');
                 }

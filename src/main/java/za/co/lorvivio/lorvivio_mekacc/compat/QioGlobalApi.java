@@ -459,7 +459,7 @@ public final class QioGlobalApi implements ILuaAPI {
             }
             boolean ok =
                     RemoteTerminalService.openEndpoint(
-                            player, key, ep.computerId(), this.computer.getID(), this.computer.getPosition());
+                            player, key, ep.computerId(), this.computer.getID(), level, this.computer.getPosition());
             if (!ok) {
                 throw new LuaException("Failed to open endpoint " + target);
             }

@@ -184,7 +184,7 @@ public final class RemoteTerminalService {
      * pushed first so openReturn can go back. Every throwable is caught and reported, and false is
      * returned.
      */
-    public static boolean openEndpoint(ServerPlayer player, String frequencyKey, int targetComputerId, int fromComputerId, BlockPos fromPos) {
+    public static boolean openEndpoint(ServerPlayer player, String frequencyKey, int targetComputerId, int fromComputerId, ServerLevel fromLevel, BlockPos fromPos) {
         try {
             if (player == null) return false;
             if (!Config.ENABLE_REMOTE_TERMINALS.get()) {
@@ -206,7 +206,7 @@ public final class RemoteTerminalService {
 
             try {
                 // A failed push is swallowed, so the hop still happens, just without a way back.
-                if (player.level() instanceof ServerLevel fromLevel && fromPos != null) {
+                if (fromLevel != null && fromPos != null) {
                     TerminalSession.push(player, fromLevel, fromPos, fromComputerId, "Previous");
                 }
             } catch (Throwable ignored) {}

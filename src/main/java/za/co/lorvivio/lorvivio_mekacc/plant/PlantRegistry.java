@@ -92,7 +92,7 @@ public final class PlantRegistry {
         // are skipped.
         int radius = Config.PLANT_SCAN_RADIUS.get();
         int count = 0;
-        Map<String, PlantAccess.PlantHandle> found = new LinkedHashMap<>();
+        Map<Object, PlantAccess.PlantHandle> found = new LinkedHashMap<>();
         for (int dy = -radius; dy <= radius; dy++) {
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
@@ -187,18 +187,14 @@ public final class PlantRegistry {
         return p.getX() + "_" + p.getY() + "_" + p.getZ();
     }
 
-    /* structure key ignores the specific cube — volume + coarse position so multiple
-       cubes of the same multiblock dedupe to one entry */
-    private static String structureKey(ServerLevel level, PlantAccess.PlantHandle h) {
+    /* structure key ignores the specific cube: every cube of one multiblock shares its data
+       object, so they dedupe to one entry */
+    private static Object structureKey(ServerLevel level, PlantAccess.PlantHandle h) {
         try {
             BlockEntity be = level.getBlockEntity(h.pos());
             MultiblockData data = PlantAccess.multiblockOf(be);
             if (data != null && data.isFormed()) {
-                // The position is bucketed by >>3, which floors. For example (100, 64, -20) gives
-                // 12,8,-3. Cubes of one plant that fall in different 8-block buckets get different
-                // keys.
-                return h.dimension().location() + "|" + h.kind().id() + "|v" + data.getVolume()
-                        + "|@" + (h.pos().getX() >> 3) + "," + (h.pos().getY() >> 3) + "," + (h.pos().getZ() >> 3);
+                return data;
             }
         } catch (Throwable ignored) {
         }

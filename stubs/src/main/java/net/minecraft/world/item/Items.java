@@ -19,6 +19,11 @@ public final class Items {
     public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
+    public static final Item COAL_BLOCK = register("coal_block", new Item.Properties());
+    public static final Item CHARCOAL = register("charcoal", new Item.Properties());
+    public static final Item BLAZE_ROD = register("blaze_rod", new Item.Properties());
+    public static final Item DRIED_KELP_BLOCK = register("dried_kelp_block", new Item.Properties());
 
     private Items() {
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /** A pocket computer carried by an entity: its computer follows the holder and sees its upgrade as "back". */
 public class PocketBrain implements IPocketAccess {
     private final ServerComputer computer;
-    private final Entity holder;
+    private Entity holder;
     private @Nullable UpgradeData<IPocketUpgrade> upgrade;
     private @Nullable IPeripheral peripheral;
 
@@ -43,6 +43,11 @@ public class PocketBrain implements IPocketAccess {
     @Override
     public Entity getEntity() {
         return holder;
+    }
+
+    /** Who holds it now: a player, or the item entity it lies as when dropped. */
+    public void setHolder(Entity holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -26,6 +26,8 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class TurtleBrain implements ITurtleAccess {
+    /** The server's setting: whether turtles need fuel to move. */
+    public static boolean fuelNeeded = true;
     private TurtleBlockEntity owner;
     private final SimpleContainer inventory = new SimpleContainer(16) {
         @Override
@@ -102,7 +104,7 @@ public class TurtleBrain implements ITurtleAccess {
 
     @Override
     public boolean isFuelNeeded() {
-        return true;
+        return fuelNeeded;
     }
 
     @Override
