@@ -1,13 +1,20 @@
 // Jobs 14-17 and 23-26: the QIO computer network, messages, craft jobs, terminal hops, the dashboard terminal tab,
-// chunk loading, endpoint upkeep and saved data over a restart, run from the console.
+// chunk loading, endpoint upkeep and saved data over a restart, run from the console; faults mended there.
 package za.co.lorvivio.lorvivio_mekacc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Console;
 import host.Host;
+import java.awt.image.BufferedImage;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -227,6 +234,21 @@ class NetworkJobsTest {
         assertTrue(run("render 130 150").endsWith("hooks drew tooltip \"Open the computer terminal\"\n"));
     }
 
+    /** Fault: the GUI hooks were registered on the game bus twice, so each frame drew the terminal tab twice. */
+    @Test
+    void aFrameRunsTheGuiHooksOnce() {
+        run("screen wall 0 64 0");
+        int[] items = {0};
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(mc.screen, new GuiGraphics(new BufferedImage(mc.guiWidth, mc.guiHeight, BufferedImage.TYPE_INT_ARGB)) {
+            @Override
+            public void renderItem(ItemStack stack, int x, int y) {
+                items[0]++;
+            }
+        }, 0, 0));
+        assertEquals(1, items[0]);
+    }
+
     /** Fault: a hop saved the way back in the player's dimension, not the computer's, so returning to a nether computer failed. */
     @Test
     void returnReachesATerminalInAnotherDimension() {
@@ -235,5 +257,14 @@ class NetworkJobsTest {
         lua(5, "qio.openEndpoint('6')");
         assertEquals("true\n", lua(6, "qio.openReturn()"));
         assertEquals("ComputerMenuWithoutInventory of computer 5\n", menu());
+    }
+
+    /** Fault: breaking a server computer left its chunks forced. */
+    @Test
+    void breakingAComputerReleasesItsChunks() {
+        run("config chunkLoadRadius 0", "dashboard 101 64 100 F", "computer 3 advanced 100 64 100");
+        assertTrue(run("forced").contains("minecraft:overworld 6 6\n"));
+        run("break 100 64 100");
+        assertFalse(run("forced").contains("minecraft:overworld 6 6\n"));
     }
 }

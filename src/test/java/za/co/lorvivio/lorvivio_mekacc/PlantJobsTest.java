@@ -136,7 +136,6 @@ class PlantJobsTest {
         assertTrue(lua(2, "qio.scanPlants()").startsWith("error: QIO not linked"));
     }
 
-    /** Fault: listPlants and setPlantLabel answered while enablePlantControl was off. */
     @Test
     void plantControlOffRefusesScanRegisterAndControl() {
         run("port fission 3 65 0 of 3 64 0", "plant turbine -3 64 0", "plant fusion 5 60 3");

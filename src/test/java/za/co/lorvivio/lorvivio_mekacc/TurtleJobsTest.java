@@ -214,4 +214,13 @@ class TurtleJobsTest {
         c.exec("computer 1 advanced 0 64 0");
         assertEquals("error: craftExact requires a turtle\n", lua(1, "mekacc.craftExact('minecraft:diamond')"));
     }
+
+    /** Fault: craftExact stashed each round's result into a free grid slot, so a limit above 1 stopped after one round. */
+    @Test
+    void craftExactRunsEveryRoundOfItsLimit() {
+        for (String line : List.of("recipe minecraft:stick 4 minecraft:oak_planks minecraft:oak_planks", "slot 2 1 minecraft:oak_planks 3",
+                "slot 2 5 minecraft:oak_planks 3")) c.exec(line);
+        assertEquals("8\n", lua(2, "mekacc.craftExact('minecraft:stick', 2)"));
+        assertTrue(c.exec("inv 2").startsWith("slot 1: minecraft:oak_planks\nslot 2: minecraft:stick x8\nslot 5: minecraft:oak_planks\n"));
+    }
 }

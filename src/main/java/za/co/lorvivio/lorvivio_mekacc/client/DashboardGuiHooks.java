@@ -18,9 +18,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -31,7 +29,6 @@ import za.co.lorvivio.lorvivio_mekacc.network.payload.OpenTerminalC2S;
 import za.co.lorvivio.lorvivio_mekacc.network.payload.RequestTerminalStatusC2S;
 import za.co.lorvivio.lorvivio_mekacc.registry.ModDataComponents;
 
-@EventBusSubscriber(modid = "lorvivio_mekacc", value = Dist.CLIENT)
 public final class DashboardGuiHooks {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(DashboardGuiHooks.class);

@@ -417,6 +417,8 @@ public final class MekAccRomApi implements ILuaAPI {
         List<ResourceLocation> recipeIds = recipeIdCandidatesForItem(wantId);
 
         int produced = 0;
+        // Results are stashed after the loop, so none lands in the grid before the next round.
+        List<ItemStack> made = new ArrayList<>();
         for (int craftN = 0; craftN < maxCrafts; craftN++) {
             // Snapshot a 3x3 crafting grid from the turtle's 4x4 inventory.
             List<ItemStack> cells = new ArrayList<>(9);
@@ -540,7 +542,7 @@ public final class MekAccRomApi implements ILuaAPI {
                         gridDump,
                         available);
                 }
-                return produced;
+                break;
             }
             if (craftN == 0) {
                 LOGGER.info("craftExact OK want={} via {} x{}",
@@ -592,10 +594,11 @@ public final class MekAccRomApi implements ILuaAPI {
 
             ItemStack toPlace = result.copy();
             produced += toPlace.getCount();
-            stashOrDrop(turtle, toPlace);
+            made.add(toPlace);
             inv.setChanged();
         }
 
+        made.forEach(stack -> stashOrDrop(turtle, stack));
         return produced;
     }
 

@@ -473,7 +473,7 @@ public final class QIOComputerNetwork {
 		int id = computerBlockId(level, computerPos);
 		// Only return a key once this computer has a registered SERVER endpoint.
 		for (Endpoint ep : BY_KEY.values()) {
-			// A match needs both the derived id and the dimension.
+			// A match needs both the computerBlockId and the dimension.
 			if (ep.type() == Type.SERVER_COMPUTER && ep.computerId() == id
 				&& ep.dimension().equals(level.dimension())) {
 				return ep.frequencyKey();
@@ -609,8 +609,8 @@ public final class QIOComputerNetwork {
 		if (!(event.getLevel() instanceof ServerLevel level)) return;
 		BlockPos pos = event.getPos();
 		// This removes SERVER_COMPUTER endpoints on every frequency whose id equals this
-		// position's id. Turtle endpoints stay, and breaking a dashboard leaves its computers
-		// registered.
+		// block's computerBlockId. Turtle endpoints stay, and breaking a dashboard leaves its
+		// computers registered.
 		int id = computerBlockId(level, pos);
 		BY_KEY.entrySet().removeIf(e ->
 			e.getValue().type() == Type.SERVER_COMPUTER && e.getValue().computerId() == id);
