@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,8 @@ public final class Console {
 
     private static final Map<String, Command> COMMANDS = new TreeMap<>();
     private static final Pattern WORD = Pattern.compile("(?<!\\S)\"([^\"]*)\"(?!\\S)|(\\S+)");
+    /** Commands whose words after the first (an id) are one argument, the rest of the line as written. */
+    private static final Set<String> RAW = Set.of("lua", "run");
 
     static {
         WorldCommands.register();
@@ -63,7 +66,13 @@ public final class Console {
     /** Runs one line; returns what it printed, log lines written meanwhile included. */
     public String exec(String line) {
         List<String> words = new ArrayList<>();
-        for (Matcher m = WORD.matcher(line); m.find(); ) words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        for (Matcher m = WORD.matcher(line); m.find(); ) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+            if (words.size() == 2 && RAW.contains(words.get(0))) {
+                if (!line.substring(m.end()).isBlank()) words.add(line.substring(m.end()).stripLeading());
+                break;
+            }
+        }
         if (words.isEmpty()) return "";
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream stdout = System.out;

@@ -123,7 +123,7 @@ final class WorldCommands {
         Console.register("port", (h, a, out) -> {
             if (kind(a[0]).size() < 2) fail("no port for " + a[0]);
             MultiblockData data = structure(h, pos(a, 5));
-            join(place(h, pos(a, 1), block(kind(a[0]).get(1))), data);
+            joinCasing(place(h, pos(a, 1), block(kind(a[0]).get(1))), data);
             out.println(a[0] + " port at " + pos(a, 1).toShortString() + " of " + pos(a, 5).toShortString());
         });
         Console.register("plant-set", (h, a, out) -> {
@@ -189,7 +189,7 @@ final class WorldCommands {
         ((TileEntityStructurePart) part).setStructure(data);
     }
 
-    /** Makes a casing one more block of an existing structure. */
+    /** Makes a casing or port one more block of an existing structure. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void joinCasing(BlockEntity casing, MultiblockData data) {
         ((TileEntityMultiblock) casing).setMultiblock(data);

@@ -136,6 +136,13 @@ class PlantJobsTest {
         assertTrue(lua(2, "qio.scanPlants()").startsWith("error: QIO not linked"));
     }
 
+    /** A port or valve is a block of its structure, so a plant is registered through it too. */
+    @Test
+    void registerPlantAtAPortFindsItsStructure() {
+        run("port fission 3 65 0 of 3 64 0", "plant boiler 0 64 -4", "port boiler 0 65 -4 of 0 64 -4");
+        assertEquals("fission_3_65_0\tboiler_0_65_-4\t2000\n", lua(1, "qio.registerPlant(3, 65, 0), qio.registerPlant(0, 65, -4), qio.plantStatus('fission_3_65_0').fuelAmount"));
+    }
+
     @Test
     void plantControlOffRefusesScanRegisterAndControl() {
         run("port fission 3 65 0 of 3 64 0", "plant turbine -3 64 0", "plant fusion 5 60 3");

@@ -4,10 +4,10 @@ package dan200.computercraft.impl;
 import dan200.computercraft.api.filesystem.Mount;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.channels.SeekableByteChannel;
 import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -107,9 +107,9 @@ public final class ResourceMount implements Mount {
     }
 
     @Override
-    public InputStream openForRead(String path) throws IOException {
+    public SeekableByteChannel openForRead(String path) throws IOException {
         Path p = require(path);
         if (Files.isDirectory(p)) throw new IOException("/" + path + ": Not a file");
-        return Files.newInputStream(p);
+        return Files.newByteChannel(p);
     }
 }

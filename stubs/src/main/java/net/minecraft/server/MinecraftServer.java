@@ -31,9 +31,8 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final ResourceManager resourceManager = new ClasspathResourceManager(MinecraftServer.class.getClassLoader());
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread serverThread = Thread.currentThread();
     private final WorldData worldData;
-    private String motd = "A Minecraft Server";
+    private final String motd = "A Minecraft Server";
     private int tickCount;
 
     public MinecraftServer(String levelName, RegistryAccess registryAccess, Map<String, CompoundTag> savedFiles) {
@@ -81,20 +80,12 @@ public class MinecraftServer {
         return motd;
     }
 
-    public void setMotd(String motd) {
-        this.motd = motd;
-    }
-
     public int getPlayerCount() {
         return playerList.getPlayerCount();
     }
 
     public int getMaxPlayers() {
         return playerList.getMaxPlayers();
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
     }
 
     /** Queues work for the next tick (from any thread). */

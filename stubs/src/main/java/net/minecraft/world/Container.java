@@ -20,13 +20,4 @@ public interface Container {
         setChanged();
         return taken;
     }
-
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (!getItem(i).isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
 }

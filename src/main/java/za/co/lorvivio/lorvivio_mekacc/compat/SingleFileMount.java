@@ -1,10 +1,10 @@
 package za.co.lorvivio.lorvivio_mekacc.compat;
 
 import dan200.computercraft.api.filesystem.Mount;
+import dan200.computercraft.core.apis.handles.ArrayByteChannel;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.nio.channels.SeekableByteChannel;
 import java.util.List;
 
 /**
@@ -40,8 +40,8 @@ final class SingleFileMount implements Mount {
     }
 
     @Override
-    public InputStream openForRead(String path) throws FileNotFoundException {
-        return new ByteArrayInputStream(open(path));
+    public SeekableByteChannel openForRead(String path) throws FileNotFoundException {
+        return new ArrayByteChannel(open(path));
     }
 
     private byte[] open(String path) throws FileNotFoundException {

@@ -2,7 +2,7 @@
 package dan200.computercraft.api.filesystem;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.channels.SeekableByteChannel;
 import java.util.List;
 
 public interface Mount {
@@ -15,5 +15,5 @@ public interface Mount {
 
     long getSize(String path) throws IOException;
 
-    InputStream openForRead(String path) throws IOException;
+    SeekableByteChannel openForRead(String path) throws IOException;
 }

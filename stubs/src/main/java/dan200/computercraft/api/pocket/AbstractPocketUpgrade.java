@@ -4,17 +4,10 @@ package dan200.computercraft.api.pocket;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractPocketUpgrade implements IPocketUpgrade {
-    private final String adjective;
     private final ItemStack stack;
 
     protected AbstractPocketUpgrade(String adjective, ItemStack stack) {
-        this.adjective = adjective;
         this.stack = stack;
-    }
-
-    @Override
-    public final String getUnlocalisedAdjective() {
-        return adjective;
     }
 
     @Override

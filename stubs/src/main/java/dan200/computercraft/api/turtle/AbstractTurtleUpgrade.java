@@ -5,23 +5,16 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractTurtleUpgrade implements ITurtleUpgrade {
     private final TurtleUpgradeType type;
-    private final String adjective;
     private final ItemStack stack;
 
     protected AbstractTurtleUpgrade(TurtleUpgradeType type, String adjective, ItemStack craftingItem) {
         this.type = type;
-        this.adjective = adjective;
         this.stack = craftingItem;
     }
 
     @Override
     public final TurtleUpgradeType getUpgradeType() {
         return type;
-    }
-
-    @Override
-    public final String getUnlocalisedAdjective() {
-        return adjective;
     }
 
     @Override

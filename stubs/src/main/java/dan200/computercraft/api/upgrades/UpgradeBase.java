@@ -9,8 +9,6 @@ public interface UpgradeBase {
 
     ItemStack getCraftingItem();
 
-    String getUnlocalisedAdjective();
-
     default boolean isItemSuitable(ItemStack stack) {
         return ItemStack.isSameItemSameComponents(getCraftingItem(), stack);
     }

@@ -7,6 +7,7 @@ import dan200.computercraft.api.filesystem.Mount;
 import dan200.computercraft.shared.computer.core.ServerComputer;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,7 +106,7 @@ final class LuaFiles {
     @Nullable InputStream open(String path) {
         String p = normalise(path);
         Found f = find(p);
-        return isFile(p) ? io(() -> f.mount.openForRead(f.sub)) : null;
+        return isFile(p) ? io(() -> Channels.newInputStream(f.mount.openForRead(f.sub))) : null;
     }
 
     private LuaValue load(String path, LuaValue env) {

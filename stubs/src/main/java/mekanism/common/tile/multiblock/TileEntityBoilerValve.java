@@ -5,16 +5,16 @@ import mekanism.common.block.attribute.AttributeStateBoilerValveMode;
 import mekanism.common.block.attribute.AttributeStateBoilerValveMode.BoilerValveMode;
 import mekanism.common.content.boiler.BoilerMultiblockData;
 import mekanism.common.registries.MekanismTileEntityTypes;
-import mekanism.common.tile.prefab.TileEntityStructurePart;
+import mekanism.common.tile.prefab.TileEntityMultiblock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class TileEntityBoilerValve extends TileEntityStructurePart<BoilerMultiblockData> {
+public class TileEntityBoilerValve extends TileEntityMultiblock<BoilerMultiblockData> {
     private BoilerValveMode mode;
 
     public TileEntityBoilerValve(BlockPos pos, BlockState state) {
-        super(MekanismTileEntityTypes.BOILER_VALVE.get(), pos, state);
+        super(MekanismTileEntityTypes.BOILER_VALVE.get(), pos, state, new BoilerMultiblockData());
         mode = state.hasProperty(AttributeStateBoilerValveMode.modeProperty)
               ? state.getValue(AttributeStateBoilerValveMode.modeProperty) : BoilerValveMode.INPUT;
     }

@@ -3,16 +3,16 @@ package mekanism.common.tile.multiblock;
 
 import mekanism.common.content.matrix.MatrixMultiblockData;
 import mekanism.common.registries.MekanismTileEntityTypes;
-import mekanism.common.tile.prefab.TileEntityStructurePart;
+import mekanism.common.tile.prefab.TileEntityMultiblock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class TileEntityInductionPort extends TileEntityStructurePart<MatrixMultiblockData> {
+public class TileEntityInductionPort extends TileEntityMultiblock<MatrixMultiblockData> {
     private boolean output;
 
     public TileEntityInductionPort(BlockPos pos, BlockState state) {
-        super(MekanismTileEntityTypes.INDUCTION_PORT.get(), pos, state);
+        super(MekanismTileEntityTypes.INDUCTION_PORT.get(), pos, state, new MatrixMultiblockData());
     }
 
     public boolean isOutput() { return output; }

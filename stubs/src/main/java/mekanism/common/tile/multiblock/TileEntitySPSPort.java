@@ -3,16 +3,16 @@ package mekanism.common.tile.multiblock;
 
 import mekanism.common.content.sps.SPSMultiblockData;
 import mekanism.common.registries.MekanismTileEntityTypes;
-import mekanism.common.tile.prefab.TileEntityStructurePart;
+import mekanism.common.tile.prefab.TileEntityMultiblock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class TileEntitySPSPort extends TileEntityStructurePart<SPSMultiblockData> {
+public class TileEntitySPSPort extends TileEntityMultiblock<SPSMultiblockData> {
     private boolean output;
 
     public TileEntitySPSPort(BlockPos pos, BlockState state) {
-        super(MekanismTileEntityTypes.SPS_PORT.get(), pos, state);
+        super(MekanismTileEntityTypes.SPS_PORT.get(), pos, state, new SPSMultiblockData());
     }
 
     public boolean isOutput() { return output; }

@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A structure block (casing) of a multiblock; all blocks of one structure share its data. */
+/** A structure block (casing, port or valve) of a multiblock; all blocks of one structure share its data. */
 public class TileEntityMultiblock<T extends MultiblockData> extends BlockEntity implements IMultiblock<T> {
     private T multiblock;
 

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A port, valve or rotor: knows the structure it belongs to but is not itself a multiblock tile. */
+/** A rotor: knows the structure it belongs to but is not itself a multiblock tile. */
 public class TileEntityStructurePart<T extends MultiblockData> extends BlockEntity {
     private @Nullable T structure;
 

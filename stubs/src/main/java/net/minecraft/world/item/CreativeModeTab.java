@@ -8,18 +8,14 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 
-/** A creative inventory tab: a title, an icon, and the items its generator lists. */
+/** A creative inventory tab: a title and the items its generator lists. */
 public class CreativeModeTab {
     private final Component displayName;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder b) {
         displayName = b.title;
-        tabsBefore = b.tabsBefore;
-        icon = b.icon;
         generator = b.generator;
     }
 
@@ -29,14 +25,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() {
-        return tabsBefore;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
     }
 
     /** Runs the generator afresh; the host then posts the contents event for extra entries. */
@@ -51,8 +39,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.literal("");
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> {
         };
 
@@ -61,14 +47,13 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** The tab order and the icon are not kept: nothing here reads them. */
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            tabsBefore = List.of(tabs);
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 

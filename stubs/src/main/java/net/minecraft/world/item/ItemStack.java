@@ -85,10 +85,6 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     /** Sets the component (null removes it) and returns the previous value. */
     @SuppressWarnings("unchecked")
     @Nullable
@@ -97,12 +93,6 @@ public final class ItemStack {
             return null;
         }
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     public void applyComponentsAndValidate(DataComponentPatch patch) {

@@ -60,10 +60,6 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos);
     }
 
-    public Map<BlockPos, BlockState> getBlocks() {
-        return blocks;
-    }
-
     /**
      * Replaces the block. A different block loses the old block entity (a container spills its
      * contents) and, if it is an EntityBlock, gets a new one; the same block keeps its block entity.
@@ -133,10 +129,6 @@ public abstract class Level implements LevelAccessor {
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
         return entities.add(entity);
-    }
-
-    public List<Entity> getEntities() {
-        return entities;
     }
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -13,28 +13,9 @@ import net.minecraft.world.inventory.ContainerData;
 import org.jetbrains.annotations.Nullable;
 
 public class TurtleMenu extends AbstractComputerMenu {
-    private final Container turtleInventory;
-    private final Container upgrades;
-    private final ContainerData selectedSlot;
-
     private TurtleMenu(int id, Predicate<Player> canUse, ComputerFamily family, @Nullable ServerComputer computer,
                        @Nullable ComputerContainerData menuData, Inventory playerInventory, Container turtleInventory,
                        Container upgrades, ContainerData selectedSlot) {
         super(null, id, computer);
-        this.turtleInventory = turtleInventory;
-        this.upgrades = upgrades;
-        this.selectedSlot = selectedSlot;
-    }
-
-    public Container getTurtleInventory() {
-        return turtleInventory;
-    }
-
-    public Container getUpgrades() {
-        return upgrades;
-    }
-
-    public int getSelectedSlot() {
-        return selectedSlot.get(0);
     }
 }

@@ -26,7 +26,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** The panel with a light edge and the title, then the widgets. */
+    /** The panel with a light edge and the title. */
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFFFFFFF);
