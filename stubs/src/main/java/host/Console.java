@@ -69,7 +69,8 @@ public final class Console {
         for (Matcher m = WORD.matcher(line); m.find(); ) {
             words.add(m.group(1) != null ? m.group(1) : m.group(2));
             if (words.size() == 2 && RAW.contains(words.get(0))) {
-                if (!line.substring(m.end()).isBlank()) words.add(line.substring(m.end()).stripLeading());
+                String rest = line.substring(m.end());
+                if (!rest.isBlank()) words.add(rest.stripLeading());
                 break;
             }
         }
