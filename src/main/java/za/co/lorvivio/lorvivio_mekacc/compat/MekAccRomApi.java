@@ -324,7 +324,6 @@ public final class MekAccRomApi implements ILuaAPI {
         return ChestAccess.exportToTurtle(turtle, side, itemId, count, toSlot);
     }
 
-    @LuaFunction(mainThread = true)
     public final long chestExport(String side, String itemId, int count) throws LuaException {
         return chestExport(side, itemId, count, Optional.empty());
     }
@@ -336,7 +335,6 @@ public final class MekAccRomApi implements ILuaAPI {
         return ChestAccess.importFromTurtle(turtle, side, slot, n);
     }
 
-    @LuaFunction(mainThread = true)
     public final long chestImport(String side, int slot) throws LuaException {
         return chestImport(side, slot, Optional.empty());
     }
@@ -389,7 +387,6 @@ public final class MekAccRomApi implements ILuaAPI {
         return 1;
     }
 
-    @LuaFunction(mainThread = true)
     public final int craftExact(String resultItemId, int limit) throws LuaException {
         ITurtleAccess turtle = requireTurtle("craftExact requires a turtle");
         Level level = turtle.getLevel();
@@ -603,8 +600,8 @@ public final class MekAccRomApi implements ILuaAPI {
     }
 
     @LuaFunction(mainThread = true)
-    public final int craftExact(String resultItemId) throws LuaException {
-        return craftExact(resultItemId, 1);
+    public final int craftExact(String resultItemId, Optional<Integer> limit) throws LuaException {
+        return craftExact(resultItemId, limit.orElse(1));
     }
 
     private static List<ResourceLocation> recipeIdCandidatesForItem(ResourceLocation itemId) {

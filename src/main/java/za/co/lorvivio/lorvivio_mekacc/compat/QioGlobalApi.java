@@ -82,7 +82,7 @@ public final class QioGlobalApi implements ILuaAPI {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean isAvailable() {
         try {
             this.ensureNetworkRegistration();
@@ -98,7 +98,7 @@ public final class QioGlobalApi implements ILuaAPI {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final String source() throws LuaException {
         if (this.resolveTurtle() != null) {
             return "turtle:" + (this.turtleSide != null ? this.turtleSide.name().toLowerCase() : "?");
@@ -165,7 +165,7 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Diagnostic snapshot of how this computer sees its QIO sources.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final Map<String, Object> debug() {
         Map<String, Object> out = new LinkedHashMap<>();
         ServerLevel level = this.computer.getLevel();
@@ -210,7 +210,7 @@ public final class QioGlobalApi implements ILuaAPI {
         return out;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean isLinked() {
         try {
             return this.getFrequencyOrNull() != null;
@@ -219,18 +219,17 @@ public final class QioGlobalApi implements ILuaAPI {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final String getFrequencyName() throws LuaException {
         QIOFrequency freq = this.getFrequencyOrNull();
         return QIOAccess.frequencyName(freq);
     }
 
     @LuaFunction(mainThread = true)
-    public final String setFrequency(String name) throws LuaException {
-        return this.setFrequency(name, false);
+    public final String setFrequency(String name, Optional<Boolean> publicFreq) throws LuaException {
+        return this.setFrequency(name, publicFreq.orElse(false));
     }
 
-    @LuaFunction(mainThread = true)
     public final String setFrequency(String name, boolean publicFreq) throws LuaException {
         ITurtleAccess turtle = this.resolveTurtle();
         if (turtle != null) {
@@ -259,44 +258,41 @@ public final class QioGlobalApi implements ILuaAPI {
         return result;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final long getItemCount(String itemName) throws LuaException {
         return QIOAccess.getStored(this.requireFrequency(), itemName);
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final Map<String, Object> getCapacity() throws LuaException {
         return QIOAccess.capacity(this.requireFrequency());
     }
 
-    @LuaFunction
-    public final List<Map<String, Object>> listItems() throws LuaException {
-        return this.listItems(0, (Integer)Config.MAX_LISTED_ITEMS_PER_CALL.get());
+    @LuaFunction(mainThread = true)
+    public final List<Map<String, Object>> listItems(Optional<Integer> offset, Optional<Integer> limit) throws LuaException {
+        return this.listItems(offset.orElse(0), limit.orElse((Integer)Config.MAX_LISTED_ITEMS_PER_CALL.get()));
     }
 
-    @LuaFunction
     public final List<Map<String, Object>> listItems(int offset, int limit) throws LuaException {
         int lim = Math.min(Math.max(1, limit), (Integer)Config.MAX_LISTED_ITEMS_PER_CALL.get());
         return QIOAccess.listItems(this.requireFrequency(), Math.max(0, offset), lim);
     }
 
     @LuaFunction(mainThread = true)
-    public final long importFromTurtle(int slot) throws LuaException {
-        return this.importFromTurtle(slot, 64);
+    public final long importFromTurtle(int slot, Optional<Integer> count) throws LuaException {
+        return this.importFromTurtle(slot, count.orElse(64));
     }
 
-    @LuaFunction(mainThread = true)
     public final long importFromTurtle(int slot, int count) throws LuaException {
         ITurtleAccess turtle = this.requireTurtle("importFromTurtle requires a turtle");
         return QIOAccess.importFromTurtle(turtle, this.requireTurtleSide(turtle), slot, count);
     }
 
     @LuaFunction(mainThread = true)
-    public final long exportToTurtle(String itemName, int count) throws LuaException {
-        return this.exportToTurtle(itemName, count, 0);
+    public final long exportToTurtle(String itemName, int count, Optional<Integer> slot) throws LuaException {
+        return this.exportToTurtle(itemName, count, slot.orElse(0));
     }
 
-    @LuaFunction(mainThread = true)
     public final long exportToTurtle(String itemName, int count, int slot) throws LuaException {
         ITurtleAccess turtle = this.requireTurtle("exportToTurtle requires a turtle");
         return QIOAccess.exportToTurtle(turtle, this.requireTurtleSide(turtle), itemName, count, slot);
@@ -390,7 +386,7 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * List computers/turtles on the same QIO frequency.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final List<Map<String, Object>> listComputers() throws LuaException {
         this.ensureNetworkRegistration();
         ITurtleAccess self = (ITurtleAccess) this.computer.getComponent(ComputerComponents.TURTLE);
@@ -419,7 +415,7 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Rename an endpoint on this frequency (stored on the server).
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final void setComputerLabel(String target, String label) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         String key = QIOAccess.frequencyIdentityKey(freq);
@@ -550,11 +546,10 @@ public final class QioGlobalApi implements ILuaAPI {
     }
 
     @LuaFunction(mainThread = true)
-    public final String registerPlant(int x, int y, int z) throws LuaException {
-        return this.registerPlant(x, y, z, null);
+    public final String registerPlant(int x, int y, int z, Optional<String> label) throws LuaException {
+        return this.registerPlant(x, y, z, label.orElse(null));
     }
 
-    @LuaFunction(mainThread = true)
     public final String registerPlant(int x, int y, int z, @Nullable String label) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         ServerLevel level = this.computer.getLevel();
@@ -565,7 +560,7 @@ public final class QioGlobalApi implements ILuaAPI {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final List<Map<String, Object>> listPlants() throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         ServerLevel level = this.computer.getLevel();
@@ -649,7 +644,7 @@ public final class QioGlobalApi implements ILuaAPI {
         }
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean setPlantLabel(String plantId, String label) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         PlantRegistry.setLabel(plantId, QIOAccess.frequencyIdentityKey(freq), label);
@@ -669,7 +664,7 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Send a message to another computer on this frequency.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean send(int targetId, int channel, Object payload) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         return QioMessageBus.send(QIOAccess.frequencyIdentityKey(freq), this.computer.getID(), targetId, channel, payload);
@@ -678,7 +673,7 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Broadcast to the endpoints on this frequency.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final int broadcast(int channel, Object payload) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         String key = QIOAccess.frequencyIdentityKey(freq);
@@ -693,13 +688,12 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Take the next inbox message, or {@code nil} if empty.
      */
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     @Nullable
-    public final Map<String, Object> receive() throws LuaException {
-        return this.receiveChannel(null);
+    public final Map<String, Object> receive(Optional<Integer> channel) throws LuaException {
+        return this.receiveChannel(channel.orElse(null));
     }
 
-    @LuaFunction
     @Nullable
     public final Map<String, Object> receive(int channel) throws LuaException {
         return this.receiveChannel(channel);
@@ -724,32 +718,31 @@ public final class QioGlobalApi implements ILuaAPI {
     /**
      * Add a craft request to this frequency's job queue.
      */
-    @LuaFunction
-    public final Map<String, Object> addCraftJob(String itemId, int target) throws LuaException {
-        return this.addCraftJob(itemId, target, 0);
+    @LuaFunction(mainThread = true)
+    public final Map<String, Object> addCraftJob(String itemId, int target, Optional<Integer> priority) throws LuaException {
+        return this.addCraftJob(itemId, target, priority.orElse(0));
     }
 
-    @LuaFunction
     public final Map<String, Object> addCraftJob(String itemId, int target, int priority) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         CraftJobStore.Job job = CraftJobStore.require().add(QIOAccess.frequencyIdentityKey(freq), itemId, target, priority);
         return job.toMap();
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final List<Map<String, Object>> listCraftJobs() throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         return CraftJobStore.require().list(QIOAccess.frequencyIdentityKey(freq));
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     @Nullable
     public final Map<String, Object> claimCraftJob() throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         return CraftJobStore.require().claim(QIOAccess.frequencyIdentityKey(freq), this.computer.getID());
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean removeCraftJob(String jobId) throws LuaException {
         QIOFrequency freq = this.requireFrequency();
         return CraftJobStore.require().remove(jobId, QIOAccess.frequencyIdentityKey(freq));
@@ -771,7 +764,7 @@ public final class QioGlobalApi implements ILuaAPI {
         return out;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final boolean bridgeHeartbeat() {
         if (!LorvivioBridge.isEnabled()) {
             return false;

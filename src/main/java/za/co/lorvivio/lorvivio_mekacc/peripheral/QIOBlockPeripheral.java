@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import mekanism.common.content.qio.QIOFrequency;
 import mekanism.common.tile.qio.TileEntityQIODashboard;
@@ -131,7 +132,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    * @return amount
    * @throws LuaException if no frequency
    */
-  @LuaFunction
+  @LuaFunction(mainThread = true)
   public final long getItemCount(String itemName) throws LuaException {
     QIOFrequency freq = requireFreq();
     return QIOAccess.getStored(freq, itemName);
@@ -151,13 +152,15 @@ public class QIOBlockPeripheral implements IPeripheral {
   /**
    * Lists stored frequency items using the configured Lua item cap.
    *
+   * @param offset optional logical page offset (default 0)
+   * @param limit optional maximum rows (default the cap)
    * @return item list
    * @throws LuaException if no frequency is linked
    */
-  @LuaFunction
-  public final List<Map<String, Object>> listItems() throws LuaException {
-    // Page 0, with the configured cap as the limit.
-    return listItems(0, Config.MAX_LISTED_ITEMS_PER_CALL.get());
+  @LuaFunction(mainThread = true)
+  public final List<Map<String, Object>> listItems(Optional<Integer> offset, Optional<Integer> limit) throws LuaException {
+    // Page 0, with the configured cap as the limit, unless given.
+    return listItems(offset.orElse(0), limit.orElse(Config.MAX_LISTED_ITEMS_PER_CALL.get()));
   }
 
   /**
@@ -168,7 +171,6 @@ public class QIOBlockPeripheral implements IPeripheral {
    * @return item list
    * @throws LuaException if no frequency is linked
    */
-  @LuaFunction
   public final List<Map<String, Object>> listItems(int offset, int limit) throws LuaException {
     // Limit is forced into 1..cap and offset to at least 0. With a cap of 100, limit 0 gives 1,
     // limit 500 gives 100 and offset -5 gives 0.
@@ -183,7 +185,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    *
    * @return list of {@code {side, pos, id}} maps
    */
-  @LuaFunction
+  @LuaFunction(mainThread = true)
   public final List<Map<String, Object>> listAdjacentComputers() {
     List<Map<String, Object>> out = new ArrayList<>();
     if (dashboard.getLevel() instanceof ServerLevel level) {
@@ -215,7 +217,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    * @return list of {@code {id, label, type, loaded}} maps
    * @throws LuaException if no frequency
    */
-  @LuaFunction
+  @LuaFunction(mainThread = true)
   public final List<Map<String, Object>> listComputers() throws LuaException {
     // Resolved first, so an unlinked dashboard throws before any registry work.
     QIOFrequency freq = requireFreq();

@@ -153,17 +153,18 @@ public class QIODashboardPeripheral implements IPeripheral {
   }
 
   /**
-   * Links the turtle's QIO dashboard to a frequency by name (non-public).
+   * Links the turtle's QIO dashboard to a frequency by name, non-public unless isPublic is true.
    *
    * @param name frequency name
+   * @param isPublic true for a public frequency
    * @return result of {@link QIOAccess#setFrequency}
    * @throws LuaException if the frequency cannot be set
    */
   @LuaFunction(mainThread = true)
-  public final String setFrequency(String name) throws LuaException {
+  public final String setFrequency(String name, Optional<Boolean> isPublic) throws LuaException {
     // Runs on the server thread. Re-registration and re-tracking follow only a successful call; if
     // setFrequency throws, neither runs.
-    String result = QIOAccess.setFrequency(turtle, side, name, false);
+    String result = QIOAccess.setFrequency(turtle, side, name, isPublic.orElse(false));
     // Done after linking so the registry and the chunk loader see the frequency just set.
     QIOComputerNetwork.registerTurtle(turtle, side);
     QIOChunkLoader.trackTurtle(turtle, side);
@@ -178,9 +179,8 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return result of {@link QIOAccess#setFrequency}
    * @throws LuaException if the frequency cannot be set
    */
-  @LuaFunction(mainThread = true)
   public final String setFrequency(String name, boolean isPublic) throws LuaException {
-    // Same sequence as the one-argument overload, with the sharing flag passed through.
+    // Same sequence as the Lua overload above, with the sharing flag passed through.
     String result = QIOAccess.setFrequency(turtle, side, name, isPublic);
     QIOComputerNetwork.registerTurtle(turtle, side);
     QIOChunkLoader.trackTurtle(turtle, side);
@@ -209,7 +209,7 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return count
    * @throws LuaException if no frequency
    */
-  @LuaFunction
+  @LuaFunction(mainThread = true)
   public final long getItemCount(String itemName) throws LuaException {
     // requireFrequency throws when the turtle's dashboard resolves to no frequency.
     return QIOAccess.getStored(QIOAccess.requireFrequency(turtle, side), itemName);
@@ -229,12 +229,14 @@ public class QIODashboardPeripheral implements IPeripheral {
   /**
    * Lists item types with amounts on the linked frequency, up to the configured cap.
    *
+   * @param offset optional logical page offset (default 0)
+   * @param limit optional maximum rows (default the cap)
    * @return item rows
    * @throws LuaException if no frequency
    */
-  @LuaFunction
-  public final List<Map<String, Object>> listItems() throws LuaException {
-    return listItems(0, Config.MAX_LISTED_ITEMS_PER_CALL.get());
+  @LuaFunction(mainThread = true)
+  public final List<Map<String, Object>> listItems(Optional<Integer> offset, Optional<Integer> limit) throws LuaException {
+    return listItems(offset.orElse(0), limit.orElse(Config.MAX_LISTED_ITEMS_PER_CALL.get()));
   }
 
   /**
@@ -245,7 +247,6 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return item rows
    * @throws LuaException if no frequency
    */
-  @LuaFunction
   public final List<Map<String, Object>> listItems(int offset, int limit) throws LuaException {
     // Same clamping as the block peripheral: limit into 1..cap, offset at least 0. With a cap of
     // 100, a limit of 0 gives 1 row.
@@ -257,13 +258,14 @@ public class QIODashboardPeripheral implements IPeripheral {
    * Imports up to 64 items from a turtle slot into the frequency.
    *
    * @param slot turtle slot
+   * @param count optional maximum items to move (default 64)
    * @return items imported
    * @throws LuaException if the import fails
    */
   @LuaFunction(mainThread = true)
-  public final long importFromTurtle(int slot) throws LuaException {
+  public final long importFromTurtle(int slot, Optional<Integer> count) throws LuaException {
     // Default count of 64 items.
-    return importFromTurtle(slot, 64);
+    return importFromTurtle(slot, count.orElse(64));
   }
 
   /**
@@ -274,22 +276,22 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return items imported
    * @throws LuaException if the import fails
    */
-  @LuaFunction(mainThread = true)
   public final long importFromTurtle(int slot, int count) throws LuaException {
     return QIOAccess.importFromTurtle(turtle, side, slot, count);
   }
 
   /**
-   * Exports items from the frequency into the turtle, using slot {@code 0}.
+   * Exports items from the frequency into the turtle, using slot {@code 0} unless given.
    *
    * @param itemName exact item id
    * @param count how many to pull
+   * @param slot optional target turtle slot
    * @return items exported
    * @throws LuaException if the export fails
    */
   @LuaFunction(mainThread = true)
-  public final long exportToTurtle(String itemName, int count) throws LuaException {
-    return exportToTurtle(itemName, count, 0);
+  public final long exportToTurtle(String itemName, int count, Optional<Integer> slot) throws LuaException {
+    return exportToTurtle(itemName, count, slot.orElse(0));
   }
 
   /**
@@ -301,7 +303,6 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return items exported
    * @throws LuaException if the export fails
    */
-  @LuaFunction(mainThread = true)
   public final long exportToTurtle(String itemName, int count, int slot) throws LuaException {
     return QIOAccess.exportToTurtle(turtle, side, itemName, count, slot);
   }
@@ -316,7 +317,7 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @return list of {@code {id, label, type, loaded}} maps
    * @throws LuaException if not linked
    */
-  @LuaFunction
+  @LuaFunction(mainThread = true)
   public final List<Map<String, Object>> listComputers() throws LuaException {
     // Registration runs before the frequency check, so it still happens when the call then throws
     // for an unlinked turtle.

@@ -7,6 +7,7 @@ import dan200.computercraft.api.pocket.IPocketAccess;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
 import mekanism.common.content.qio.QIOFrequency;
@@ -103,11 +104,10 @@ public class PocketQIOPeripheral implements IPeripheral {
      * Runs on the server thread because it changes the pocket's upgrade data.
      */
     @LuaFunction(mainThread = true)
-    public final String setFrequency(String name) throws LuaException {
-        return setFrequency(name, false);
+    public final String setFrequency(String name, Optional<Boolean> publicFreq) throws LuaException {
+        return setFrequency(name, publicFreq.orElse(false));
     }
 
-    @LuaFunction(mainThread = true)
     public final String setFrequency(String name, boolean publicFreq) throws LuaException {
         ItemStack stack = dashboardStack();
         UUID owner = null;
@@ -126,7 +126,7 @@ public class PocketQIOPeripheral implements IPeripheral {
         return result;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final long getItemCount(String itemName) throws LuaException {
         return QIOAccess.getStored(requireFreq(), itemName);
     }
@@ -136,13 +136,12 @@ public class PocketQIOPeripheral implements IPeripheral {
         return QIOAccess.capacity(requireFreq());
     }
 
-    @LuaFunction
-    public final List<Map<String, Object>> listItems() throws LuaException {
+    @LuaFunction(mainThread = true)
+    public final List<Map<String, Object>> listItems(Optional<Integer> offset, Optional<Integer> limit) throws LuaException {
         // Without arguments this returns the first page at the configured maximum size.
-        return listItems(0, Config.MAX_LISTED_ITEMS_PER_CALL.get());
+        return listItems(offset.orElse(0), limit.orElse(Config.MAX_LISTED_ITEMS_PER_CALL.get()));
     }
 
-    @LuaFunction
     public final List<Map<String, Object>> listItems(int offset, int limit) throws LuaException {
         // Clamps to at least one item and at most the configured cap, and treats a negative offset
         // as 0. With a cap of 100, limit -5 becomes 1 and limit 500 becomes 100.

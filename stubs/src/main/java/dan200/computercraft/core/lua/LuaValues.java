@@ -9,11 +9,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -27,14 +24,18 @@ import org.luaj.vm2.lib.VarArgFunction;
 
 /** Converts between Lua and Java values and exposes an object's {@link LuaFunction} methods as a Lua table. */
 public final class LuaValues {
-    private static final ClassValue<Map<String, List<Method>>> METHODS = new ClassValue<>() {
+    /**
+     * One function per name, as a Lua table holds one value per key: of two methods with one name, the one taking more
+     * arguments is kept and the other can't be reached from Lua.
+     */
+    private static final ClassValue<Map<String, Method>> METHODS = new ClassValue<>() {
         @Override
-        protected Map<String, List<Method>> computeValue(Class<?> type) {
-            Map<String, List<Method>> out = new TreeMap<>();
+        protected Map<String, Method> computeValue(Class<?> type) {
+            Map<String, Method> out = new TreeMap<>();
             for (Method m : type.getMethods()) {
                 if (m.isBridge() || !m.isAnnotationPresent(LuaFunction.class)) continue;
                 m.setAccessible(true);
-                out.computeIfAbsent(m.getName(), k -> new ArrayList<>()).add(m);
+                out.merge(m.getName(), m, (a, b) -> a.getParameterCount() >= b.getParameterCount() ? a : b);
             }
             return out;
         }
@@ -55,35 +56,20 @@ public final class LuaValues {
     /** A table of the object's Lua functions, called with a dot (no self argument). */
     public static LuaTable wrap(Object target) {
         LuaTable table = new LuaTable();
-        METHODS.get(target.getClass()).forEach((name, methods) -> table.set(name, fn(args -> call(target, methods, args))));
+        METHODS.get(target.getClass()).forEach((name, method) -> table.set(name, fn(args -> call(target, method, args))));
         return table;
     }
 
     /**
-     * Picks the overload for the argument count: an exact count first, then ones taking more (the missing trailing
-     * arguments being nil / Optional.empty()), then ones taking fewer (extra arguments ignored); the first whose
-     * arguments convert is called. mainThread functions run in place: Lua runs on the host's server thread.
+     * Converts the arguments to the method's parameters (missing trailing ones being nil / Optional.empty(), extra ones
+     * ignored) and calls it. mainThread functions run in place: Lua runs on the host's server thread.
      */
-    private static Varargs call(Object target, List<Method> methods, Varargs args) {
+    private static Varargs call(Object target, Method m, Varargs args) {
         int n = args.narg();
-        List<Method> order = new ArrayList<>(methods);
-        order.sort(Comparator.comparingInt(m -> {
-            int c = m.getParameterCount();
-            return c == n ? -1 : c > n ? c : 1000 - c;
-        }));
-        LuaError first = null;
-        for (Method m : order) {
-            Type[] types = m.getGenericParameterTypes();
-            Object[] values = new Object[types.length];
-            try {
-                for (int i = 0; i < types.length; i++) values[i] = toJava(args.arg(i + 1), types[i], i + 1, i >= n);
-            } catch (LuaError e) {
-                if (first == null) first = e;
-                continue;
-            }
-            return invoke(target, m, values);
-        }
-        throw first;
+        Type[] types = m.getGenericParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) values[i] = toJava(args.arg(i + 1), types[i], i + 1, i >= n);
+        return invoke(target, m, values);
     }
 
     private static Varargs invoke(Object target, Method m, Object[] values) {
