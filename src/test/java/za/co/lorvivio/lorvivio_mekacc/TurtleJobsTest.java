@@ -7,6 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Console;
 import host.Host;
 import java.util.List;
+import mekanism.common.lib.frequency.FrequencyType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -222,5 +229,23 @@ class TurtleJobsTest {
                 "slot 2 5 minecraft:oak_planks 3")) c.exec(line);
         assertEquals("8\n", lua(2, "mekacc.craftExact('minecraft:stick', 2)"));
         assertTrue(c.exec("inv 2").startsWith("slot 1: minecraft:oak_planks\nslot 2: minecraft:stick x8\nslot 5: minecraft:oak_planks\n"));
+    }
+
+    /** Fault: exports from the QIO and from a chest merged named sticks into a stack of plain ones, dropping the name. */
+    @Test
+    void exportsKeepEachStacksComponents() {
+        ItemStack rods = new ItemStack(Items.STICK, 4);
+        rods.set(DataComponents.CUSTOM_NAME, Component.literal("Rod"));
+        c.exec("store F minecraft:stick 3");
+        FrequencyType.QIO.getManagerWrapper().getPublicManager().getFrequency("F").addItem(rods.copy());
+        qioTurtle();
+        String split = "slot 1: minecraft:stick x3\nslot 2: minecraft:stick x2 minecraft:custom_name=\"Rod\"\n";
+        assertEquals("5\t0\t2\n", lua(2, "qio.exportToTurtle('minecraft:stick', 5), qio.exportToTurtle('minecraft:stick', 2, 1), qio.getItemCount('minecraft:stick')"));
+        assertTrue(c.exec("inv 2").startsWith(split), c.exec("inv 2"));
+
+        for (String line : List.of("turtle 3 advanced 9 64 9 north", "chest 9 64 8 minecraft:stick 3")) c.exec(line);
+        ((Container) Host.get().level(null).getBlockEntity(new BlockPos(9, 64, 8))).setItem(1, rods);
+        assertEquals("5\t0\n", lua(3, "mekacc.chestExport('front', 'minecraft:stick', 5), mekacc.chestExport('front', 'minecraft:stick', 2, 1)"));
+        assertTrue(c.exec("inv 3").startsWith(split), c.exec("inv 3"));
     }
 }

@@ -132,7 +132,7 @@ public final class ChestAccess {
                     break;
                 }
                 int wantNow = Math.min(remaining, space);
-                ItemStack pulled = extractStackFromChest(chest, want, wantNow);
+                ItemStack pulled = extractStackFromChest(chest, want, wantNow, existing);
                 // The chest has none left, so the loop stops even if count is unmet.
                 if (pulled.isEmpty()) {
                     break;
@@ -148,9 +148,9 @@ public final class ChestAccess {
                 remaining -= put;
                 continue;
             }
-            // Partly filled stacks of the same item come before empty slots, so split stacks are
-            // topped up first.
-            dest = findTurtleMerge(turtle, want);
+            // Partly filled stacks of what the chest gives first (components included) come before
+            // empty slots, so split stacks are topped up first.
+            dest = findTurtleMerge(turtle, firstInChest(chest, want));
             if (dest < 0) {
                 dest = findTurtleEmpty(turtle);
             }
@@ -164,7 +164,7 @@ public final class ChestAccess {
             // With count 100 and an empty slot, this pass pulls up to 64 and the next pass finds
             // another slot for the rest.
             int wantNow = Math.min(remaining, space);
-            ItemStack pulled = extractStackFromChest(chest, want, wantNow);
+            ItemStack pulled = extractStackFromChest(chest, want, wantNow, existing);
             if (pulled.isEmpty()) {
                 break;
             }
@@ -240,12 +240,13 @@ public final class ChestAccess {
         return total;
     }
 
-    private static ItemStack extractStackFromChest(IItemHandler chest, Item want, int amount) {
+    /** Pulls up to amount of the item; when like is not empty, only stacks with its components. */
+    private static ItemStack extractStackFromChest(IItemHandler chest, Item want, int amount, ItemStack like) {
         ItemStack out = ItemStack.EMPTY;
         int left = amount;
         for (int i = 0; i < chest.getSlots() && left > 0; i++) {
             ItemStack in = chest.getStackInSlot(i);
-            if (!itemMatches(in, want)) {
+            if (!itemMatches(in, want) || !like.isEmpty() && !ItemStack.isSameItemSameComponents(in, like)) {
                 continue;
             }
             // Simulate first to learn how many this slot will give, then take exactly that amount
@@ -274,12 +275,22 @@ public final class ChestAccess {
         return out;
     }
 
-    private static int findTurtleMerge(ITurtleAccess turtle, Item item) {
+    /** The first stack of the item in the chest, the one a pull takes first, or EMPTY. */
+    private static ItemStack firstInChest(IItemHandler chest, Item want) {
+        for (int i = 0; i < chest.getSlots(); i++) {
+            if (itemMatches(chest.getStackInSlot(i), want)) {
+                return chest.getStackInSlot(i);
+            }
+        }
+        return ItemStack.EMPTY;
+    }
+
+    private static int findTurtleMerge(ITurtleAccess turtle, ItemStack like) {
         for (int i = 0; i < turtle.getInventory().getContainerSize(); i++) {
             ItemStack s = turtle.getInventory().getItem(i);
-            // A slot qualifies only with the same item and room below its max stack size.
-            // Components are not compared.
-            if (!s.isEmpty() && s.getItem() == item && s.getCount() < s.getMaxStackSize()) {
+            // A slot qualifies only with the same item and components and room below its max
+            // stack size.
+            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, like) && s.getCount() < s.getMaxStackSize()) {
                 return i;
             }
         }

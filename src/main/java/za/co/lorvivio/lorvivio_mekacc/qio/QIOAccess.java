@@ -372,7 +372,9 @@ public final class QIOAccess {
                     break;
                 }
                 int want = Math.min(remaining, space);
-                ItemStack extracted = QioItemOps.removeByItem(frequency, item, want);
+                // A filled slot takes only more of its own kind, components included.
+                ItemStack extracted = existing.isEmpty() ? QioItemOps.removeByItem(frequency, item, want)
+                    : frequency.removeItem(existing.copyWithCount(1), want);
                 if (extracted.isEmpty()) {
                     break;
                 }
@@ -404,10 +406,10 @@ public final class QIOAccess {
             return moved;
         }
 
-        // Merges into a slot already holding the item before using an empty one, and stops when
-        // neither exists. Each pass either moves at least one item or exits.
+        // Merges into a slot already holding the stored kind that comes out next (components
+        // included) before using an empty one, and stops when neither exists. Each pass either moves at least one item or exits.
         while (remaining > 0) {
-            int slot = QioItemOps.findMergeSlot(turtle, item);
+            int slot = QioItemOps.findMergeSlot(turtle, QioItemOps.findStoredVariant(frequency, item));
             if (slot < 0) {
                 slot = QioItemOps.findEmptySlot(turtle);
             }

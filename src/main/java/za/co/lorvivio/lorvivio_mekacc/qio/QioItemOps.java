@@ -53,8 +53,7 @@ final class QioItemOps {
             // merged goes back into the frequency and ends the loop.
             if (result.isEmpty()) {
                 result = extracted.copy();
-            } else if (ItemStack.isSameItemSameComponents(result, extracted)
-                    || result.getItem() == extracted.getItem()) {
+            } else if (ItemStack.isSameItemSameComponents(result, extracted)) {
                 result.grow(extracted.getCount());
             } else {
                 frequency.addItem(extracted);
@@ -70,12 +69,12 @@ final class QioItemOps {
     }
 
     /**
-     * First slot holding this exact item with room left, or -1 if there is none.
+     * First slot holding this exact item, components included, with room left, or -1 if there is none.
      */
-    static int findMergeSlot(ITurtleAccess turtle, net.minecraft.world.item.Item item) {
+    static int findMergeSlot(ITurtleAccess turtle, ItemStack variant) {
         for (int i = 0; i < turtle.getInventory().getContainerSize(); i++) {
             ItemStack s = turtle.getInventory().getItem(i);
-            if (!s.isEmpty() && s.getItem() == item && s.getCount() < s.getMaxStackSize()) {
+            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, variant) && s.getCount() < s.getMaxStackSize()) {
                 return i;
             }
         }
