@@ -7,6 +7,7 @@ import static host.Console.item;
 import static host.Console.opts;
 import static host.Console.pos;
 
+import dan200.computercraft.api.ComputerCraftAPI;
 import dan200.computercraft.api.component.ComputerComponents;
 import dan200.computercraft.api.pocket.IPocketUpgrade;
 import dan200.computercraft.api.turtle.ITurtleAccess;
@@ -176,9 +177,12 @@ final class ComputerCommands {
         return null;
     }
 
-    /** A new computer's id: a number no running computer has. */
+    /** A new computer's id: a number no running computer has, taken off CC's id counter so no computer gets it later. */
     private static int id(Host h, String id) {
-        return find(h, id) == null ? Integer.parseInt(id) : fail("computer " + id + " exists already");
+        int n = find(h, id) == null ? Integer.parseInt(id) : fail("computer " + id + " exists already");
+        while (ComputerCraftAPI.createUniqueNumberedSaveDir(h.server(), "computer") < n) {
+        }
+        return n;
     }
 
     private static ServerComputer computer(Host h, String id) {

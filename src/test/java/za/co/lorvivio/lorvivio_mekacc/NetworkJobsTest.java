@@ -267,4 +267,21 @@ class NetworkJobsTest {
         run("break 100 64 100");
         assertFalse(run("forced").contains("minecraft:overworld 6 6\n"));
     }
+
+    /** Fault: computers with no id yet took one from their position's hash, and (1, 70, 0) and (32, 69, 0) share one. */
+    @Test
+    void computersWithNoIdYetAreListedApart() {
+        run("block 1 70 0 computercraft:computer_advanced", "block 32 69 0 computercraft:computer_advanced", "dashboard 0 70 0 F", "dashboard 33 69 0 F");
+        assertEquals("3\n", lua(1, "#qio.listComputers()"));
+    }
+
+    /** Fault: a computer stayed on the frequency of a dashboard beside it that was changed or broken. */
+    @Test
+    void computersLeaveTheFrequencyOfAChangedOrBrokenDashboard() {
+        run("computer 4 advanced 0 64 1", "dashboard 20 64 20 F", "computer 6 advanced 20 64 21", "frequency G public", "lua 4 qio.isLinked()", "dashboard 0 64 0 G");
+        assertEquals("6 Server Computer #6 server_computer true\n", lua(6, LIST));
+        assertEquals("1 Server Computer #1 server_computer true, 4 Server Computer #4 server_computer true\n", lua(1, LIST));
+        run("break 0 64 0");
+        assertEquals("false\tfalse\n", lua(1, "qio.isLinked(), qio.isAvailable()"));
+    }
 }

@@ -99,6 +99,17 @@ public final class ComputerQioBinding {
         ID_TO_FREQ.put(computerId, freq);
     }
 
+    /** Forgets the computer's bindings, by position and by id. */
+    public static void unbind(ServerLevel level, BlockPos computerPos, int computerId) {
+        Key key = Key.of(level, computerPos);
+        COMPUTER_TO_DASH.remove(key);
+        COMPUTER_TO_FREQ_KEY.remove(key);
+        COMPUTER_TO_FREQ.remove(key);
+        ID_TO_DASH.remove(computerId);
+        ID_TO_FREQ_KEY.remove(computerId);
+        ID_TO_FREQ.remove(computerId);
+    }
+
     /**
      * Lookup order is position binding, then id binding, then an adjacent dashboard. A stored
      * position whose block is no longer a dashboard falls through.

@@ -462,6 +462,9 @@ public final class QIOComputerNetwork {
 	}
 
 	public static void tryRegisterFromComputer(ServerLevel level, BlockPos computerPos) {
+		// The computer's endpoints are made again from the dashboards beside it now, so one on the
+		// old frequency of a changed or removed dashboard goes.
+		dropServerEndpointsAt(level, computerPos);
 		// Treat every neighbour of the computer as a potential dashboard.
 		for (Direction d : Direction.values()) {
 			tryRegisterEthernet(level, computerPos.relative(d));
@@ -501,12 +504,14 @@ public final class QIOComputerNetwork {
 	}
 
 	public static int computerBlockId(ServerLevel level, BlockPos pos) {
-		// A computer block answers with its ComputerCraft id, the id everything else acts on.
-		if (level.getBlockEntity(pos) instanceof AbstractComputerBlockEntity computer && computer.getComputerID() >= 0) {
-			return computer.getComputerID();
+		// A computer block answers with its ComputerCraft id, the id everything else acts on. One
+		// with no id yet gets it now, as its server computer is made.
+		if (level.getBlockEntity(pos) instanceof AbstractComputerBlockEntity computer) {
+			if (computer.getComputerID() < 0) computer.createServerComputer();
+			if (computer.getComputerID() >= 0) return computer.getComputerID();
 		}
-		// A block with no id yet gets one derived from the dimension location hash times 31 plus
-		// the position hash, in wrapping int arithmetic, so it can be negative.
+		// Any other block gets one derived from the dimension location hash times 31 plus the
+		// position hash, in wrapping int arithmetic, so it can be negative.
 		return (level.dimension().location().hashCode() * 31) + pos.hashCode();
 	}
 
@@ -609,12 +614,27 @@ public final class QIOComputerNetwork {
 		if (!(event.getLevel() instanceof ServerLevel level)) return;
 		BlockPos pos = event.getPos();
 		// This removes SERVER_COMPUTER endpoints on every frequency whose id equals this
-		// block's computerBlockId. Turtle endpoints stay, and breaking a dashboard leaves its
-		// computers registered.
+		// block's computerBlockId. Turtle endpoints stay.
 		int id = computerBlockId(level, pos);
 		BY_KEY.entrySet().removeIf(e ->
 			e.getValue().type() == Type.SERVER_COMPUTER && e.getValue().computerId() == id);
 		QIOChunkLoader.untrackBlock(level, pos);
+		// A broken dashboard takes its frequency from the computers beside it. Another dashboard
+		// beside one registers it again on its next qio call.
+		if (level.getBlockEntity(pos) instanceof TileEntityQIODashboard) {
+			for (Direction d : Direction.values()) {
+				BlockPos p = pos.relative(d);
+				if (AdvancedOnly.isComputerBlockEntity(level.getBlockEntity(p))) {
+					dropServerEndpointsAt(level, p);
+					ComputerQioBinding.unbind(level, p, computerBlockId(level, p));
+				}
+			}
+		}
+	}
+
+	private static void dropServerEndpointsAt(ServerLevel level, BlockPos pos) {
+		BY_KEY.values().removeIf(ep -> ep.type() == Type.SERVER_COMPUTER && ep.pos().equals(pos)
+			&& ep.dimension().equals(level.dimension()));
 	}
 
 	/**
