@@ -284,4 +284,12 @@ class NetworkJobsTest {
         run("break 0 64 0");
         assertEquals("false\tfalse\n", lua(1, "qio.isLinked(), qio.isAvailable()"));
     }
+
+    /** Fault: a hop from a computer nobody viewed switched the terminal of a player viewing another computer. */
+    @Test
+    void hopsMoveOnlyAPlayerViewingTheCallingComputer() {
+        run("computer 4 advanced 0 64 1", "computer 5 advanced 0 64 -1", "view Dev 5");
+        assertEquals("error: No player viewing this terminal (open the GUI first)\n", lua(1, "qio.openEndpoint('4')"));
+        assertEquals("ComputerMenuWithoutInventory of computer 5\n", menu());
+    }
 }

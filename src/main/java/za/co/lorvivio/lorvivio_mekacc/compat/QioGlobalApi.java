@@ -444,10 +444,6 @@ public final class QioGlobalApi implements ILuaAPI {
             }
             ServerPlayer player = RemoteTerminalService.findViewingPlayer(level.getServer(), this.computer.getID());
             if (player == null) {
-                player = RemoteTerminalService.findAnyWithComputerMenu(level.getServer());
-            }
-
-            if (player == null) {
                 throw new LuaException("No player viewing this terminal (open the GUI first)");
             }
             if (ep.computerId() == this.computer.getID()) {
@@ -475,9 +471,6 @@ public final class QioGlobalApi implements ILuaAPI {
             ServerPlayer player =
                     RemoteTerminalService.findViewingPlayer(level.getServer(), this.computer.getID());
             if (player == null) {
-                player = RemoteTerminalService.findAnyWithComputerMenu(level.getServer());
-            }
-            if (player == null) {
                 throw new LuaException("No player viewing this terminal");
             }
             if (TerminalSession.depth(player) <= 0) {
@@ -497,9 +490,6 @@ public final class QioGlobalApi implements ILuaAPI {
         if (level != null && level.getServer() != null) {
             ServerPlayer player =
                     RemoteTerminalService.findViewingPlayer(level.getServer(), this.computer.getID());
-            if (player == null) {
-                player = RemoteTerminalService.findAnyWithComputerMenu(level.getServer());
-            }
 
             return player != null && TerminalSession.depth(player) > 0;
         } else {

@@ -406,8 +406,8 @@ public final class RemoteTerminalService {
     }
 
     /**
-     * An exact id match wins. Otherwise a player is returned only when exactly one player has any
-     * computer menu open. Zero or several gives null.
+     * The first player whose open computer menu shows this computer id, or null: a player viewing
+     * another computer is never taken for this one's viewer.
      */
     @Nullable
     public static ServerPlayer findViewingPlayer(MinecraftServer server, int computerId) {
@@ -420,30 +420,6 @@ public final class RemoteTerminalService {
                     // A menu whose getComputer throws is skipped instead of aborting the search.
                     if (sc != null && sc.getID() == computerId) return player;
                 } catch (Throwable ignored) {}
-            }
-        }
-
-        // Fallback: if exactly one computer menu is open, assume it's ours.
-        ServerPlayer fallback = null;
-        int count = 0;
-        for (var player : server.getPlayerList().getPlayers()) {
-            if (player.containerMenu instanceof dan200.computercraft.shared.computer.inventory.AbstractComputerMenu) {
-                fallback = player;
-                count++;
-            }
-        }
-        return count == 1 ? fallback : null;
-    }
-
-    /**
-     * Returns the first match in player-list order, without regard to which computer it is.
-     */
-    @Nullable
-    public static ServerPlayer findAnyWithComputerMenu(MinecraftServer server) {
-        if (server == null) return null;
-        for (var player : server.getPlayerList().getPlayers()) {
-            if (player.containerMenu instanceof dan200.computercraft.shared.computer.inventory.AbstractComputerMenu) {
-                return player;
             }
         }
         return null;
