@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import host.Console;
 import host.Host;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.List;
 import mekanism.common.block.attribute.AttributeStateBoilerValveMode;
 import mekanism.common.tile.multiblock.TileEntityBoilerValve;
@@ -65,9 +68,13 @@ class PlantJobsTest {
         }
     }
 
-    /** The site's acks, each parsed, by command id. */
-    private List<JsonObject> acks() {
-        return c.exec("bridge show").lines().filter(l -> l.startsWith("ack ")).map(l -> JsonParser.parseString(l.substring(l.indexOf('{'))).getAsJsonObject()).toList();
+    /** The site's acks, each parsed, by command id, once it has n of them (waiting at most 5 s: the mod sends them from its own thread). */
+    private List<JsonObject> acks(int n) throws InterruptedException {
+        List<JsonObject> acks = List.of();
+        for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end && acks.size() < n; Thread.sleep(5)) {
+            acks = c.exec("bridge show").lines().filter(l -> l.startsWith("ack ")).map(l -> JsonParser.parseString(l.substring(l.indexOf('{'))).getAsJsonObject()).toList();
+        }
+        return acks;
     }
 
     @Test
@@ -223,7 +230,7 @@ class PlantJobsTest {
         // Handed out, but run on the server thread: on the next tick.
         assertTrue(c.exec("bridge show").endsWith("queued: 0\n"));
         c.exec("tick 1");
-        List<JsonObject> acks = acks();
+        List<JsonObject> acks = acks(10);
         assertEquals(10, acks.size());
         assertEquals("{\"result\":\"activated\",\"plantId\":\"fission_3_64_0\"}", acks.get(1).get("result").toString());
         assertEquals("{\"ok\":true,\"rate\":10}", acks.get(3).get("result").toString());
@@ -263,7 +270,7 @@ class PlantJobsTest {
         settle();
         c.exec("tick 1");
         assertEquals(List.of("Terminal proxy disabled (bridgeTerminalProxy=false)", "Terminal proxy disabled", "Unknown plant: nope", "Burn rate out of range 0..1"),
-                acks().stream().map(a -> a.getAsJsonObject("result").get("error").getAsString()).toList());
+                acks(4).stream().map(a -> a.getAsJsonObject("result").get("error").getAsString()).toList());
 
         // Two heartbeats went out this minute: a limit of 2 refuses the third without sending it.
         c.exec("config bridgeRateLimitPerMinute 2");
@@ -274,5 +281,21 @@ class PlantJobsTest {
 
         c.exec("config bridgeEnabled false");
         assertEquals("false\tfalse\n", lua(1, "qio.bridgeStatus().enabled, qio.bridgeHeartbeat()"));
+    }
+
+    /** Fault: the acks were sent from the server tick, so a site slow to answer them held the game up. */
+    @Test
+    void aSiteSlowToTakeAcksDoesNotHoldUpTheTick() throws Exception {
+        run("bridge start", "config bridgeEnabled true", "bridge queue {\"action\":\"fly\"}");
+        int port = URI.create(lua(1, "qio.bridgeStatus().url").strip()).getPort();
+        lua(1, "qio.bridgeHeartbeat()");
+        settle();
+        c.exec("bridge stop");
+        // Takes the ack's connection and never answers.
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            long start = System.nanoTime();
+            c.exec("tick 1");
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        }
     }
 }

@@ -224,8 +224,8 @@ public final class LorvivioBridge {
         // Execute on the server thread so we can touch BE state.
         SERVER.execute(() -> {
             // Commands run in the order they arrived. One failure does not stop the rest, because
-            // each command gets its own ok or error ack. The ack POSTs are sent from this
-            // server-thread task, and each one waits for its response.
+            // each command gets its own ok or error ack. The acks are handed to the bridge worker,
+            // so the server thread never waits for the site.
             for (JsonObject cmd : toRun) {
                 String id = str(cmd, "id");
                 try {
@@ -442,13 +442,20 @@ public final class LorvivioBridge {
         return null;
     }
 
-    private static void ackCommand(String base, String token, String id, boolean ok, JsonObject result) throws Exception {
+    private static void ackCommand(String base, String token, String id, boolean ok, JsonObject result) {
         // A command with no id cannot be addressed, so it is never acked.
         if (id == null || id.isBlank()) return;
         JsonObject body = new JsonObject();
         body.addProperty("ok", ok);
         body.add("result", result);
-        postJson(base + "/api/v1/mekacc/commands/" + id + "/ack", GSON.toJson(body), token);
+        // Sent from the bridge worker. An ack that fails is logged; the command's outcome stands.
+        EXEC.execute(() -> {
+            try {
+                postJson(base + "/api/v1/mekacc/commands/" + id + "/ack", GSON.toJson(body), token);
+            } catch (Exception e) {
+                LOGGER.warn("Failed to ack command {}: {}", id, e.toString());
+            }
+        });
     }
 
     // ------------------------------------------------------------------
