@@ -121,8 +121,10 @@ public class ComputerLabelsSavedData extends SavedData {
         return null;
     }
 
-    public static void setLabel(int computerId, String frequencyKey, String label) {
-        setLabelUnique(computerId, frequencyKey, label);
+    /** Same as {@link #setLabelUnique}: null when stored, else why not. */
+    @Nullable
+    public static String setLabel(int computerId, String frequencyKey, String label) {
+        return setLabelUnique(computerId, frequencyKey, label);
     }
 
     // -------------------------------------------------------------------------

@@ -82,7 +82,7 @@ public final class QIOChunkLoader {
         }
     }
 
-    public static void tickUpdateTurtlePositions() {
+    public static void tickUpdateTurtlePositions(MinecraftServer server) {
         if (!Config.ENABLE_CHUNK_LOADING.get()) {
             return;
         }
@@ -93,7 +93,7 @@ public final class QIOChunkLoader {
                 Object owner = e.getValue().owner();
                 if (owner instanceof ITurtleAccess turtle) {
                     if (!(turtle.getLevel() instanceof ServerLevel level)) {
-                        release(e.getKey());
+                        release(e.getKey(), server);
                         continue;
                     }
                     ChunkPos now = new ChunkPos(turtle.getPosition());
@@ -162,8 +162,13 @@ public final class QIOChunkLoader {
         forceArea(level, t.center(), t.radius());
     }
 
-    private static void release(String key) {
-        TRACKED.remove(key);
+    /** Drops the entry and unforces the area it forced. */
+    private static void release(String key, MinecraftServer server) {
+        Tracked t = TRACKED.remove(key);
+        ServerLevel level = t == null || server == null ? null : server.getLevel(t.dimension());
+        if (level != null) {
+            unforceArea(level, t.center(), t.radius());
+        }
     }
 
     /**

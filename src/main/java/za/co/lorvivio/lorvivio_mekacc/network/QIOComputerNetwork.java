@@ -647,7 +647,7 @@ public final class QIOComputerNetwork {
 		// At 20 ticks per second this runs every 2 seconds. After the counter overflows it turns
 		// negative, but the remainder is still zero at every multiple of 40.
 		if (++tickCounter % RESTORE_TICK_INTERVAL != 0) return;
-		QIOChunkLoader.tickUpdateTurtlePositions();
+		QIOChunkLoader.tickUpdateTurtlePositions(SERVER);
 		if (SERVER != null) QIOChunkLoader.reassertAllBlocks(SERVER);
 		// Prune dead turtle accesses BEFORE re-enumerating.
 		pruneDeadTurtles();

@@ -346,7 +346,7 @@ public class QIODashboardPeripheral implements IPeripheral {
    *
    * @param computerId target computer id
    * @param label visible label text (truncated to 48 chars)
-   * @throws LuaException if not linked or the label is empty
+   * @throws LuaException if not linked, or the label is empty or taken on this frequency
    */
   @LuaFunction
   public final void setComputerLabel(int computerId, String label) throws LuaException {
@@ -361,7 +361,10 @@ public class QIODashboardPeripheral implements IPeripheral {
     if (label.length() > 48) {
       label = label.substring(0, 48);
     }
-    ComputerLabelsSavedData.setLabel(computerId, freqKey, label);
+    String err = ComputerLabelsSavedData.setLabel(computerId, freqKey, label);
+    if (err != null) {
+      throw new LuaException(err);
+    }
   }
 
   /**
