@@ -137,7 +137,7 @@ public final class QioGlobalApi implements ILuaAPI {
             QIOComputerNetwork.tryRegisterEthernet(level, bound.getBlockPos());
         }
 
-        ITurtleAccess turtle = (ITurtleAccess) this.computer.getComponent(ComputerComponents.TURTLE);
+        ITurtleAccess turtle = this.computer.getComponent(ComputerComponents.TURTLE);
         if (turtle != null) {
             this.refreshBinding();
             QIOComputerNetwork.noticeTurtle(turtle, this.computer.getID());
@@ -201,7 +201,7 @@ public final class QioGlobalApi implements ILuaAPI {
         try {
             for (Map.Entry<String, IPeripheral> e : this.computer.getAvailablePeripherals().entrySet()) {
                 IPeripheral p = e.getValue();
-                periph.add((String)e.getKey() + "=" + (p != null ? p.getType() : "?"));
+                periph.add(e.getKey() + "=" + (p != null ? p.getType() : "?"));
             }
         } catch (Exception ignored) {
         }
@@ -270,11 +270,11 @@ public final class QioGlobalApi implements ILuaAPI {
 
     @LuaFunction(mainThread = true)
     public final List<Map<String, Object>> listItems(Optional<Integer> offset, Optional<Integer> limit) throws LuaException {
-        return this.listItems(offset.orElse(0), limit.orElse((Integer)Config.MAX_LISTED_ITEMS_PER_CALL.get()));
+        return this.listItems(offset.orElse(0), limit.orElse(Config.MAX_LISTED_ITEMS_PER_CALL.get()));
     }
 
     public final List<Map<String, Object>> listItems(int offset, int limit) throws LuaException {
-        int lim = Math.min(Math.max(1, limit), (Integer)Config.MAX_LISTED_ITEMS_PER_CALL.get());
+        int lim = Math.min(Math.max(1, limit), Config.MAX_LISTED_ITEMS_PER_CALL.get());
         return QIOAccess.listItems(this.requireFrequency(), Math.max(0, offset), lim);
     }
 
@@ -311,7 +311,7 @@ public final class QioGlobalApi implements ILuaAPI {
     public final MethodResult craft(Optional<Integer> limit) throws LuaException {
         ITurtleAccess turtle = this.requireTurtle("craft requires a turtle with QIO upgrade");
         this.requireTurtleSide(turtle);
-        int count = (Integer)limit.orElse(64);
+        int count = limit.orElse(64);
         if (count >= 0 && count <= 64) {
             return turtle.executeCommand(new TurtleCraftCommand(count));
         } else {
@@ -389,7 +389,7 @@ public final class QioGlobalApi implements ILuaAPI {
     @LuaFunction(mainThread = true)
     public final List<Map<String, Object>> listComputers() throws LuaException {
         this.ensureNetworkRegistration();
-        ITurtleAccess self = (ITurtleAccess) this.computer.getComponent(ComputerComponents.TURTLE);
+        ITurtleAccess self = this.computer.getComponent(ComputerComponents.TURTLE);
         if (self != null) {
             QIOComputerNetwork.noticeTurtle(self, this.computer.getID());
         }
@@ -766,7 +766,7 @@ public final class QioGlobalApi implements ILuaAPI {
 
     private void refreshBinding() {
         this.turtleSide = null;
-        ITurtleAccess turtle = (ITurtleAccess) this.computer.getComponent(ComputerComponents.TURTLE);
+        ITurtleAccess turtle = this.computer.getComponent(ComputerComponents.TURTLE);
         if (turtle != null) {
             for (TurtleSide side : TurtleSide.values()) {
                 if (turtle.getUpgrade(side) instanceof TurtleQIOUpgrade || isQioPeripheral(turtle.getPeripheral(side))) {
@@ -794,9 +794,9 @@ public final class QioGlobalApi implements ILuaAPI {
         }
 
         try {
-            IPocketAccess pocket = (IPocketAccess) this.computer.getComponent(ComputerComponents.POCKET);
+            IPocketAccess pocket = this.computer.getComponent(ComputerComponents.POCKET);
             if (pocket != null && pocket.getUpgrade() != null) {
-                IPocketUpgrade up = (IPocketUpgrade)pocket.getUpgrade().upgrade();
+                IPocketUpgrade up = pocket.getUpgrade().upgrade();
                 if (!(up instanceof PocketQIOUpgrade)) {
                     return null;
                 } else {
@@ -812,7 +812,7 @@ public final class QioGlobalApi implements ILuaAPI {
 
     @Nullable
     private ITurtleAccess resolveTurtle() {
-        ITurtleAccess turtle = (ITurtleAccess) this.computer.getComponent(ComputerComponents.TURTLE);
+        ITurtleAccess turtle = this.computer.getComponent(ComputerComponents.TURTLE);
         if (turtle == null) {
             return null;
         } else {
