@@ -785,8 +785,7 @@ public final class QioGlobalApi implements ILuaAPI {
     private PocketQIOPeripheral resolvePocketQio() {
         try {
             for (IPeripheral p : this.computer.getAvailablePeripherals().values()) {
-                if (p instanceof PocketQIOPeripheral) {
-                    PocketQIOPeripheral pocket = (PocketQIOPeripheral)p;
+                if (p instanceof PocketQIOPeripheral pocket) {
                     return pocket;
                 }
             }
@@ -878,8 +877,7 @@ public final class QioGlobalApi implements ILuaAPI {
     private static TileEntityQIODashboard asQioDashboard(@Nullable BlockEntity be) {
         if (be == null) {
             return null;
-        } else if (be instanceof TileEntityQIODashboard) {
-            TileEntityQIODashboard dash = (TileEntityQIODashboard)be;
+        } else if (be instanceof TileEntityQIODashboard dash) {
             return dash;
         } else {
             String n = be.getClass().getName();
@@ -958,8 +956,7 @@ public final class QioGlobalApi implements ILuaAPI {
         }
 
         IPeripheral p = this.resolveAttachedQioPeripheral();
-        if (p instanceof QIOBlockPeripheral) {
-            QIOBlockPeripheral block = (QIOBlockPeripheral)p;
+        if (p instanceof QIOBlockPeripheral block) {
             QIOFrequency f = block.getDashboardFrequency();
             if (QIOAccess.isLiveFrequency(f)) {
                 if (level != null && pos != null) {
