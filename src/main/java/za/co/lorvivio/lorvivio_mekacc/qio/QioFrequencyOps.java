@@ -59,7 +59,7 @@ final class QioFrequencyOps {
             Frequency.FrequencyIdentity identity = new Frequency.FrequencyIdentity(name, mode, owner);
             // Lookup order: exact identity, then public, private and trusted managers by name. The
             // final public lookup returns a match even if it is not live.
-            QIOFrequency fromType = (QIOFrequency) FrequencyType.QIO.getFrequency(identity, owner);
+            QIOFrequency fromType = FrequencyType.QIO.getFrequency(identity, owner);
             if (isLiveFrequency(fromType)) {
                 return fromType;
             }
