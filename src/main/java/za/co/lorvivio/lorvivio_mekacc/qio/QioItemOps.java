@@ -5,6 +5,7 @@ import dan200.computercraft.shared.platform.PlatformHelper;
 
 import mekanism.common.content.qio.QIOFrequency;
 
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 final class QioItemOps {
@@ -15,7 +16,7 @@ final class QioItemOps {
      * Returns a one-item copy of the first stored stack of this item with a positive count,
      * keeping its components, or EMPTY if none is stored.
      */
-    static ItemStack findStoredVariant(QIOFrequency frequency, net.minecraft.world.item.Item item) {
+    static ItemStack findStoredVariant(QIOFrequency frequency, Item item) {
         ItemStack[] found = {ItemStack.EMPTY};
         frequency.forAllStored((stack, count) -> {
             if (found[0].isEmpty() && stack.getItem() == item && count > 0) {
@@ -29,7 +30,7 @@ final class QioItemOps {
      * Removes up to amount of the item, possibly across several stored component variants. It runs
      * at most 64 rounds and may return fewer than requested or EMPTY.
      */
-    static ItemStack removeByItem(QIOFrequency frequency, net.minecraft.world.item.Item item, int amount) {
+    static ItemStack removeByItem(QIOFrequency frequency, Item item, int amount) {
         if (amount <= 0) {
             return ItemStack.EMPTY;
         }
@@ -81,7 +82,7 @@ final class QioItemOps {
         return -1;
     }
 
-    static int getBurnTime(net.minecraft.world.item.ItemStack stack) {
+    static int getBurnTime(ItemStack stack) {
         try {
             // Any failure counts as a burn time of 0, so the stack is treated as non-fuel.
             return PlatformHelper.get().getBurnTime(stack);
@@ -93,7 +94,7 @@ final class QioItemOps {
     /**
      * Same rule as findMergeSlot but matched through ItemStack.is.
      */
-    static int findSlotWith(ITurtleAccess turtle, net.minecraft.world.item.Item item) {
+    static int findSlotWith(ITurtleAccess turtle, Item item) {
         for (int i = 0; i < turtle.getInventory().getContainerSize(); i++) {
             ItemStack s = turtle.getInventory().getItem(i);
             if (!s.isEmpty() && s.is(item) && s.getCount() < s.getMaxStackSize()) {
