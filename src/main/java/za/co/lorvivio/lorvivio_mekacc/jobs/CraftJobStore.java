@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -87,8 +88,8 @@ public final class CraftJobStore extends SavedData {
 
     public static CraftJobStore load(CompoundTag tag, HolderLookup.Provider provider) {
         CraftJobStore store = new CraftJobStore();
-        // 10 selects compound entries. A missing list loads as an empty store.
-        ListTag list = tag.getList("jobs", 10);
+        // A missing list loads as an empty store.
+        ListTag list = tag.getList("jobs", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             // A job saved without the claimed key loads as unclaimed, which matches save omitting
