@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -134,7 +135,7 @@ public class ComputerLabelsSavedData extends SavedData {
     public static ComputerLabelsSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         ComputerLabelsSavedData data = new ComputerLabelsSavedData();
         // Only compound entries are read. A list of any other type comes back empty.
-        ListTag list = tag.getList("labels", 10); // 10 = CompoundTag
+        ListTag list = tag.getList("labels", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             data.labels.put(e.getString("k"), e.getString("v"));
