@@ -306,8 +306,7 @@ public final class RemoteTerminalService {
 
             // Closes whatever menu the player has open before the new one is sent.
             player.closeContainer();
-            var scRef = serverComputer; // effectively final capture
-            var containerData = new ComputerContainerData(scRef, ItemStack.EMPTY);
+            var containerData = new ComputerContainerData(serverComputer, ItemStack.EMPTY);
 
             // Turtles get the turtle menu with inventory and upgrade slots. Everything else gets a
             // plain terminal menu.
@@ -315,7 +314,7 @@ public final class RemoteTerminalService {
                 PlatformHelper.get().openMenu(
                         player,
                         computer.getDisplayName(),
-                        (i, inventory, p) -> createRemoteTurtleMenu(i, inventory, turtleBe, scRef),
+                        (i, inventory, p) -> createRemoteTurtleMenu(i, inventory, turtleBe, serverComputer),
                         containerData
                 );
                 if (fromHop) player.displayClientMessage(Component.literal("Remote turtle UI. Type: qio back"), true);
@@ -325,7 +324,7 @@ public final class RemoteTerminalService {
             PlatformHelper.get().openMenu(
                     player,
                     computer.getDisplayName(),
-                    (i, inventory, p) -> new ComputerMenuWithoutInventory(ModRegistry.Menus.COMPUTER.get(), i, inventory, ignored -> true, scRef),
+                    (i, inventory, p) -> new ComputerMenuWithoutInventory(ModRegistry.Menus.COMPUTER.get(), i, inventory, ignored -> true, serverComputer),
                     containerData
             );
 
