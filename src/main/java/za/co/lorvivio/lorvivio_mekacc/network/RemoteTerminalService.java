@@ -387,7 +387,7 @@ public final class RemoteTerminalService {
                     (java.util.function.Predicate<net.minecraft.world.entity.player.Player>) (p) -> true,
                     family,
                     serverComputer,
-                    (ComputerContainerData) null,
+                    null,
                     playerInv,
                     access.getInventory(),
                     upgradeContainer,
