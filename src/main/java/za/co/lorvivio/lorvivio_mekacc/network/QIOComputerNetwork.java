@@ -528,7 +528,7 @@ public final class QIOComputerNetwork {
 			if (ep.type() == Type.TURTLE) {
 				// A turtle endpoint without an access reference dedupes on itself, so it is always
 				// listed.
-				Object ref = (ep.turtleRef() != null) ? ep.turtleRef() : (Object) ep;
+				Object ref = (ep.turtleRef() != null) ? ep.turtleRef() : ep;
 				if (seenTurtle.put(ref, Boolean.TRUE) != null) continue;
 			} else if (seenServer.putIfAbsent(ep.computerId(), Boolean.TRUE) != null) {
 				continue;
