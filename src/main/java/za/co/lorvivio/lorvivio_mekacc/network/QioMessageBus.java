@@ -49,8 +49,8 @@ public final class QioMessageBus {
 	public static boolean send(String frequencyKey, int fromId, int toId, int channel, @Nullable Object payload) {
 		if (frequencyKey == null || toId < 0) return false;
 		// Queues are created on first send and kept until server start or stop, even once empty.
-		Map<Integer, Deque<Message>> byTarget = QUEUES.computeIfAbsent(frequencyKey, $ -> new ConcurrentHashMap<>());
-		Deque<Message> q = byTarget.computeIfAbsent(toId, $ -> new ArrayDeque<>());
+		Map<Integer, Deque<Message>> byTarget = QUEUES.computeIfAbsent(frequencyKey, k -> new ConcurrentHashMap<>());
+		Deque<Message> q = byTarget.computeIfAbsent(toId, k -> new ArrayDeque<>());
 		synchronized (q) {
 			while (q.size() >= MAX_QUEUE) q.pollFirst();
 			// Messages are stamped with the bus tick count since server start, which only tick()
