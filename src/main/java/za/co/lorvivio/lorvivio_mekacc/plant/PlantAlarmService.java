@@ -53,8 +53,8 @@ public final class PlantAlarmService {
     public static void onServerTick(ServerTickEvent.Post event) {
         if (SERVER == null) return;
         // The loop also runs when only auto-scram is on, because scrams are triggered from here.
-        if (!(boolean) Config.ENABLE_PLANT_ALARMS.get()
-                && !(boolean) Config.ENABLE_AUTO_SCRAM.get()) return;
+        if (!Config.ENABLE_PLANT_ALARMS.get()
+                && !Config.ENABLE_AUTO_SCRAM.get()) return;
         // The counter only advances while a feature is enabled, so cooldowns count these ticks and
         // not server ticks.
         tick++;
@@ -114,7 +114,7 @@ public final class PlantAlarmService {
     private static void maybeAutoScram(PlantRegistry.Entry entry, String reason) {
         // The scram call itself has no cooldown and repeats on every check while over threshold.
         // Only its auto_scram alarm is throttled.
-        if (!(boolean) Config.ENABLE_AUTO_SCRAM.get()) return;
+        if (!Config.ENABLE_AUTO_SCRAM.get()) return;
         ServerLevel level = PlantRegistry.levelOf(entry.handle());
         if (level == null) return;
         try {
@@ -128,7 +128,7 @@ public final class PlantAlarmService {
 
     private static void fire(PlantRegistry.Entry entry, String reason, String message, Map<String, Object> status) {
         // auto_scram alarms are delivered even when plant alarms are disabled.
-        if (!(boolean) Config.ENABLE_PLANT_ALARMS.get() && !"auto_scram".equals(reason)) return;
+        if (!Config.ENABLE_PLANT_ALARMS.get() && !"auto_scram".equals(reason)) return;
         long now = tick;
         String key = entry.id() + "|" + reason;
         Long last = LAST_ALARM_TICK.get(key);
