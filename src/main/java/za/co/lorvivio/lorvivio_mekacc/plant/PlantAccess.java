@@ -31,6 +31,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -249,9 +250,9 @@ public final class PlantAccess {
                 case "output_coolant", "coolant", "outputcoolant" -> AttributeStateFissionPortMode.FissionPortMode.OUTPUT_COOLANT;
                 default -> throw new LuaException("Unknown fission port mode: " + mode + " (input|output_waste|output_coolant)");
             };
-            // Flag 3 notifies neighbours and sends the change to clients. The block state is
+            // UPDATE_ALL notifies neighbours and sends the change to clients. The block state is
             // written before the tile's own mode so both end up holding the same value.
-            level.setBlock(pos, state.setValue(AttributeStateFissionPortMode.modeProperty, fissionMode), 3);
+            level.setBlock(pos, state.setValue(AttributeStateFissionPortMode.modeProperty, fissionMode), Block.UPDATE_ALL);
             invokeSetMode(be, fissionMode);
             return fissionMode.getSerializedName();
         }
@@ -269,7 +270,7 @@ public final class PlantAccess {
                 case "output_coolant", "coolant" -> AttributeStateBoilerValveMode.BoilerValveMode.OUTPUT_COOLANT;
                 default -> throw new LuaException("Unknown boiler valve mode: " + mode + " (input|output_steam|output_coolant)");
             };
-            level.setBlock(pos, state.setValue(AttributeStateBoilerValveMode.modeProperty, boilerMode), 3);
+            level.setBlock(pos, state.setValue(AttributeStateBoilerValveMode.modeProperty, boilerMode), Block.UPDATE_ALL);
             invokeSetMode(be, boilerMode);
             return boilerMode.getSerializedName();
         }
