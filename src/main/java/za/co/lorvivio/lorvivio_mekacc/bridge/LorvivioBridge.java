@@ -265,7 +265,7 @@ public final class LorvivioBridge {
         };
     }
 
-    private static JsonObject plantAction(JsonObject payload, String kind) throws Exception {
+    private static JsonObject plantAction(JsonObject payload, String action) throws Exception {
         String plantId = str(payload, "plantId");
         // Scram and activate also accept "id" as the plant key. The other plant actions only read
         // "plantId".
@@ -273,7 +273,7 @@ public final class LorvivioBridge {
         PlantRegistry.Entry entry = requirePlant(plantId);
         ServerLevel level = PlantRegistry.levelOf(entry.handle());
         if (level == null) throw new IllegalStateException("Plant dimension unloaded");
-        String result = "scram".equals(kind)
+        String result = "scram".equals(action)
                 ? PlantAccess.scram(level, entry.handle())
                 : PlantAccess.activate(level, entry.handle());
         JsonObject out = new JsonObject();
