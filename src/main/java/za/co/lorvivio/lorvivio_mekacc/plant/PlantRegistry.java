@@ -82,7 +82,7 @@ public final class PlantRegistry {
     }
 
     public static int scanAndRegister(ServerLevel level, BlockPos center, String frequencyKey, int computerId) throws LuaException {
-        if (!(boolean) Config.ENABLE_PLANT_CONTROL.get()) {
+        if (!Config.ENABLE_PLANT_CONTROL.get()) {
             throw new LuaException("Plant control disabled in config");
         }
         if (frequencyKey == null || frequencyKey.isBlank()) {
@@ -119,7 +119,7 @@ public final class PlantRegistry {
     }
 
     public static String registerAt(ServerLevel level, BlockPos pos, String frequencyKey, int computerId, @Nullable String label) throws LuaException {
-        if (!(boolean) Config.ENABLE_PLANT_CONTROL.get()) {
+        if (!Config.ENABLE_PLANT_CONTROL.get()) {
             throw new LuaException("Plant control disabled in config");
         }
         PlantAccess.PlantHandle h = PlantAccess.identify(level, pos);
