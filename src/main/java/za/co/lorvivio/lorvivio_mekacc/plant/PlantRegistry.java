@@ -100,7 +100,6 @@ public final class PlantRegistry {
                     if (!level.isLoaded(p)) continue;
                     PlantAccess.PlantHandle h = PlantAccess.identify(level, p);
                     if (h == null) continue;
-                    String dedupe = h.kind().id() + "|" + (p.asLong() >> 4);
                     // Keeps the first handle per structure key. Scan order is y, then x, then z,
                     // each rising from the minimum.
                     found.putIfAbsent(structureKey(level, h), h);
