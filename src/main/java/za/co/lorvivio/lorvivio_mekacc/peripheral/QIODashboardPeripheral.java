@@ -103,12 +103,12 @@ public class QIODashboardPeripheral implements IPeripheral {
    * @throws LuaException if the layout is empty
    */
   @LuaFunction(mainThread = true)
-  public final boolean craftShaped(java.util.Map<?, ?> layout) throws LuaException {
+  public final boolean craftShaped(Map<?, ?> layout) throws LuaException {
     // Insertion-ordered. A slot given twice, for example as key 1 and key "1", keeps the last
     // value seen.
     Map<Integer, String> slots = new LinkedHashMap<>();
     if (layout != null) {
-      for (java.util.Map.Entry<?, ?> e : layout.entrySet()) {
+      for (Map.Entry<?, ?> e : layout.entrySet()) {
         Object k = e.getKey();
         Object v = e.getValue();
         if (v == null) continue;
