@@ -112,8 +112,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    */
   @LuaFunction
   public final boolean isLinked() {
-    QIOFrequency freq = dashboard.getFrequency();
-    return freq != null;
+    return dashboard.getFrequency() != null;
   }
 
   /**
@@ -121,8 +120,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    */
   @LuaFunction
   public final String getFrequencyName() {
-    QIOFrequency freq = dashboard.getFrequency();
-    return QIOAccess.frequencyName(freq);
+    return QIOAccess.frequencyName(dashboard.getFrequency());
   }
 
   /**
@@ -134,8 +132,7 @@ public class QIOBlockPeripheral implements IPeripheral {
    */
   @LuaFunction(mainThread = true)
   public final long getItemCount(String itemName) throws LuaException {
-    QIOFrequency freq = requireFreq();
-    return QIOAccess.getStored(freq, itemName);
+    return QIOAccess.getStored(requireFreq(), itemName);
   }
 
   /**
