@@ -37,7 +37,7 @@ public final class CCCompat {
             event.registerBlockEntity(
                 PeripheralCapability.get(),
                 MekanismTileEntityTypes.QIO_DASHBOARD.get(),
-                (be, side) -> peripheralFor((TileEntityQIODashboard) be, side)
+                (be, side) -> peripheralFor(be, side)
             );
             event.registerBlock(
                 PeripheralCapability.get(),
