@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import host.Console;
 import host.Host;
 import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import mekanism.common.block.attribute.AttributeStateBoilerValveMode;
 import mekanism.common.tile.multiblock.TileEntityBoilerValve;
 import mekanism.common.tile.multiblock.TileEntityInductionPort;
@@ -291,11 +294,27 @@ class PlantJobsTest {
         lua(1, "qio.bridgeHeartbeat()");
         settle();
         c.exec("bridge stop");
-        // Takes the ack's connection and never answers.
-        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+        // Takes the ack and answers it only once the tick is timed, so the ack does not fail during a later test.
+        CountDownLatch timed = new CountDownLatch(1), answered = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                timed.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            answered.countDown();
+        });
+        slow.start();
+        try {
             long start = System.nanoTime();
             c.exec("tick 1");
             assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        } finally {
+            timed.countDown();
+            answered.await(5, TimeUnit.SECONDS);
+            slow.stop(0);
         }
     }
 }
