@@ -107,11 +107,6 @@ public final class QIOChunkLoader {
                 }
                 continue;
             }
-            if (e.getKey().startsWith("block:")) {
-                Object owner = e.getValue().owner();
-                if (owner instanceof BlockPos pos) {
-                }
-            }
         }
     }
 
