@@ -657,7 +657,7 @@ public final class MekAccRomApi implements ILuaAPI {
             }
         }
         if (!stack.isEmpty() && turtle.getLevel() instanceof ServerLevel level) {
-            net.minecraft.core.BlockPos pos = turtle.getPosition();
+            BlockPos pos = turtle.getPosition();
             net.minecraft.core.Direction dir = turtle.getDirection();
             double x = pos.getX() + 0.5 + dir.getStepX() * 0.75;
             double y = pos.getY() + 0.5;

@@ -51,10 +51,10 @@ public final class QIOComputerNetwork {
 		 */
 		public boolean isLoaded() {
 			if (SERVER == null) return false;
-			net.minecraft.server.level.ServerLevel level = SERVER.getLevel(dimension);
+			ServerLevel level = SERVER.getLevel(dimension);
 			if (level == null) return false;
 			if (type == Type.TURTLE) {
-				return turtleRef instanceof dan200.computercraft.api.turtle.ITurtleAccess access
+				return turtleRef instanceof ITurtleAccess access
 					&& access.getLevel() == level;
 			}
 			return level.isLoaded(pos);
@@ -70,11 +70,11 @@ public final class QIOComputerNetwork {
 	 * block) are always kept separate. Stores the ITurtleAccess only -- no block entity references.
 	 */
 	private static final Map<ITurtleAccess, Boolean> KNOWN_TURTLES =
-		Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+		Collections.synchronizedMap(new IdentityHashMap<>());
 	/**
 	 * Per-turtle (IDENTITY-keyed) cache of each turtle's CC computer ID.
 	 */
-	private static final Map<ITurtleAccess, Integer> KNOWN_CC_IDS = Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+	private static final Map<ITurtleAccess, Integer> KNOWN_CC_IDS = Collections.synchronizedMap(new IdentityHashMap<>());
 	@Nullable
 	private static MinecraftServer SERVER;
 	private static int tickCounter;
@@ -130,7 +130,7 @@ public final class QIOComputerNetwork {
 	private static boolean isLiveTurtle(ITurtleAccess turtle) {
 		if (turtle == null) return false;
 		try {
-			net.minecraft.world.level.Level level = turtle.getLevel();
+			Level level = turtle.getLevel();
 			if (!(level instanceof ServerLevel sl) || sl.getServer() == null) return false;
 			net.minecraft.world.level.block.entity.BlockEntity be = sl.getBlockEntity(turtle.getPosition());
 			if (!(be instanceof TurtleBlockEntity tbe)) return false;
@@ -153,7 +153,7 @@ public final class QIOComputerNetwork {
 	 * Drop dead turtle accesses from {@link #KNOWN_TURTLES}, plus their cached id / endpoints.
 	 */
 	private static void pruneDeadTurtles() {
-		java.util.List<ITurtleAccess> dead = new java.util.ArrayList<>();
+		List<ITurtleAccess> dead = new ArrayList<>();
 		// The dead accesses are collected under the lock and removed afterwards. Iterating a
 		// synchronizedMap view requires holding its lock.
 		synchronized (KNOWN_TURTLES) {
@@ -186,7 +186,7 @@ public final class QIOComputerNetwork {
 		// 1) Any OTHER cached access already mapped to this id (and still live).
 		synchronized (KNOWN_CC_IDS) {
 			// Iterating a synchronizedMap view needs its lock held.
-			for (java.util.Map.Entry<ITurtleAccess, Integer> e : KNOWN_CC_IDS.entrySet()) {
+			for (Map.Entry<ITurtleAccess, Integer> e : KNOWN_CC_IDS.entrySet()) {
 				ITurtleAccess other = e.getKey();
 				if (other == self) continue;
 				// The null check comes first because the Integer value is unboxed against the int
@@ -333,7 +333,7 @@ public final class QIOComputerNetwork {
 		}
 		for (TurtleSide side : TurtleSide.values()) {
 			try {
-				if (turtle.getUpgrade(side) instanceof za.co.lorvivio.lorvivio_mekacc.turtle.TurtleQIOUpgrade) {
+				if (turtle.getUpgrade(side) instanceof TurtleQIOUpgrade) {
 					registerTurtle(turtle, side);
 				}
 			} catch (Throwable ignored) {}
@@ -345,16 +345,16 @@ public final class QIOComputerNetwork {
 	 * upgrade left lose their endpoints.
 	 */
 	public static void refreshAllTurtles() {
-		java.util.List<ITurtleAccess> snapshot;
+		List<ITurtleAccess> snapshot;
 		synchronized (KNOWN_TURTLES) {
-			snapshot = new java.util.ArrayList<>(KNOWN_TURTLES.keySet());
+			snapshot = new ArrayList<>(KNOWN_TURTLES.keySet());
 		}
 		for (ITurtleAccess turtle : snapshot) {
 			if (turtle == null || turtle.getLevel() == null) continue;
 			boolean anyQio = false;
 			for (TurtleSide side : TurtleSide.values()) {
 				try {
-					if (turtle.getUpgrade(side) instanceof za.co.lorvivio.lorvivio_mekacc.turtle.TurtleQIOUpgrade) {
+					if (turtle.getUpgrade(side) instanceof TurtleQIOUpgrade) {
 						anyQio = true;
 						registerTurtle(turtle, side);
 					}
@@ -437,7 +437,7 @@ public final class QIOComputerNetwork {
 		return match;
 	}
 
-	public static void tryRegisterEthernet(net.minecraft.server.level.ServerLevel level, BlockPos dashboardPos) {
+	public static void tryRegisterEthernet(ServerLevel level, BlockPos dashboardPos) {
 		net.minecraft.world.level.block.entity.BlockEntity dash = level.getBlockEntity(dashboardPos);
 		if (!(dash instanceof TileEntityQIODashboard qioDash)) return;
 		QIOFrequency freq = QIOAccess.frequencyFromDashboardTile(qioDash);
@@ -571,7 +571,7 @@ public final class QIOComputerNetwork {
 			}
 		}
 		if (best != null && SERVER != null) {
-			net.minecraft.server.level.ServerLevel level = SERVER.getLevel(best.dimension());
+			ServerLevel level = SERVER.getLevel(best.dimension());
 			if (level != null) {
 				QIOChunkLoader.ensureLoaded(level, best.pos());
 				// Re-register around the computer so the endpoints reflect the current dashboards.
@@ -683,7 +683,7 @@ public final class QIOComputerNetwork {
 				}
 			} else if (ep.type() == Type.SERVER_COMPUTER) {
 				// Re-assert chunk-loading tracking while the computer block lives.
-				net.minecraft.server.MinecraftServer server = SERVER;
+				MinecraftServer server = SERVER;
 				if (server != null) {
 					ServerLevel level = server.getLevel(ep.dimension());
 					if (level != null) QIOChunkLoader.trackBlock(level, ep.pos());

@@ -82,7 +82,7 @@ public final class QioMessageBus {
 			// Without a filter, the oldest message is taken whatever its channel.
 			if (channelFilter == null) return q.pollFirst();
 			// Selective receive: scan for first matching channel; preserve order for non-matches.
-			java.util.List<Message> keep = new java.util.ArrayList<>();
+			List<Message> keep = new ArrayList<>();
 			Message found = null;
 			// The whole queue is drained and refilled while its lock is held, so no send
 			// interleaves.

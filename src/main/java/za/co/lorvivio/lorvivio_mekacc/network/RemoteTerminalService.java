@@ -348,7 +348,7 @@ public final class RemoteTerminalService {
     private static AbstractContainerMenu createRemoteTurtleMenu(int syncId,
                                                                 net.minecraft.world.entity.player.Inventory playerInv,
                                                                 TurtleBlockEntity turtle,
-                                                                dan200.computercraft.shared.computer.core.ServerComputer serverComputer) {
+                                                                ServerComputer serverComputer) {
         try {
             ITurtleAccess access = turtle.getAccess();
             ComputerFamily family = serverComputer.getFamily();
